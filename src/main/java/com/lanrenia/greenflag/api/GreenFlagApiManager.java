@@ -34,7 +34,7 @@ import org.json.JSONTokener;
 
 public class GreenFlagApiManager {
 	
-	public static final String HOST_URL = "http://api.example/";
+	public static final String HOST_URL = System.getProperty("greenflag.apiUrl", "http://api.example/");
 	
 	private static final String REMINDER_SERVICE = "ReminderService.svc/";
 	private static final String TRAFFIC_SERVICE = "TrafficService.svc/";
@@ -283,7 +283,7 @@ public class GreenFlagApiManager {
 	public String getYoutubeLink() throws ClientProtocolException, IOException
 	{
 
-		String url = "http://api.example/youtubelink.htm";
+		String url = HOST_URL + "youtubelink.htm";
 
 		Log.d(GreenFlagApiManager.class.toString(), "URL: " + url);
 

@@ -12,7 +12,7 @@ import java.io.InputStream;
 public class LanreniaLoggerRequest extends ServerRequest<Void> {  
 		
 	//logging parameters
-	private static final String LOGGING_URL = "http://activitylogging.app.example/LoggingService.svc/json/LogActivity/false/%s/%s/1?platform=Android";
+	private static final String LOGGING_URL = System.getProperty("greenflag.loggingUrl", "http://activitylogging.app.example/LoggingService.svc/json/LogActivity/false/%s/%s/1?platform=Android");
 	
     public LanreniaLoggerRequest(String udid, String action) {
         // udid and action are inserted unescaped, so a value containing '/', '?' or spaces changes

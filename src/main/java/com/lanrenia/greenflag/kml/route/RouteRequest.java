@@ -35,7 +35,7 @@ public class RouteRequest extends AbsJsonRequest<Journey> {
     /**
      * Placeholders are origin, destination and mode, in that order.
      */
-    private static final String URL = "http://maps.googleapis.com/maps/api/directions/json?origin=%s&destination=%s&sensor=false&mode=%s";
+    private static final String URL = System.getProperty("greenflag.directionsUrl", "http://maps.googleapis.com/maps/api/directions/json?origin=%s&destination=%s&sensor=false&mode=%s");
 
     private final String mStart;
     private final String mEnd;

@@ -49,7 +49,8 @@ public class ContactUsSubActivity extends NavigationSubActivity implements View.
 				break;
 			case R.id.buy_cover_button:
 				phone = dataManager.getBuyNowPhone();
-				phone = "01632960002";
+				if (phone == null)
+					phone = "01632960002";
 				ManagerFactory.getInstance().getLanreniaLogger(this).logAction("ContactUsNoCoverBuyNowClicked");
 				break;
 			case R.id.assistance_without_cover_button:

@@ -1,0 +1,8 @@
+package com.arellomobile.android.anlibsupport.network;
+
+public class RequestInfo {
+	
+	public enum Method {
+		GET, POST, PUT, DELETE
+	}
+}

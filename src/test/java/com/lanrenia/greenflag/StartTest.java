@@ -1,0 +1,39 @@
+package com.lanrenia.greenflag;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.Button;
+
+import com.lanrenia.greenflag.ui.MainTabsetActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Before
+	public void setUp() {
+		TestHost.setUp();
+	}
+
+	@Test
+	public void splashLoadsSettingsThenOpensHomeTab() {
+		ActivityController<AppLoader> loader = Robolectric.buildActivity(AppLoader.class).setup();
+		loader.get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		TestHost.idle(1500);
+		Intent next = shadowOf(loader.get()).getNextStartedActivity();
+		assertEquals(MainTabsetActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(loader.get().isFinishing());
+
+		MainTabsetActivity tabs = Robolectric.buildActivity(MainTabsetActivity.class, next).setup().get();
+		TestHost.idle(200);
+		assertNotNull(TestHost.view(tabs, R.id.remind_me_button));
+	}
+}

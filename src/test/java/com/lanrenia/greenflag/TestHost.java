@@ -1,0 +1,63 @@
+package com.lanrenia.greenflag;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of every app-level test: the SDK-sandbox flag that Robolectric's
+ * LocalActivityManager needs off, and the stub server that the app's server properties point at.
+ */
+public final class TestHost {
+	public static final StubServer SERVER;
+
+	static {
+		try {
+			SERVER = StubServer.start(0);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		String host = "http://127.0.0.1:" + SERVER.port() + "/";
+		System.setProperty("greenflag.apiUrl", host);
+		System.setProperty("greenflag.loggingUrl", host + "LoggingService.svc/json/LogActivity/false/%s/%s/1?platform=Android");
+		System.setProperty("greenflag.directionsUrl", host + "maps/api/directions/json?origin=%s&destination=%s&sensor=false&mode=%s");
+	}
+
+	private TestHost() {
+	}
+
+	/** Call before the first activity starts. */
+	public static void setUp() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Runs the main looper until background work and what it posts are done, or the time is up. */
+	public static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static View view(Activity activity, int id) {
+		return activity.getWindow().getDecorView().findViewById(id);
+	}
+}
