@@ -2,9 +2,9 @@ package com.lanrenia.greenflag;
 
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.widget.Button;
 
 import com.lanrenia.greenflag.ui.MainTabsetActivity;
+import com.lanrenia.greenflag.ui.home.HomeSubActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +34,7 @@ public class StartTest {
 
 		MainTabsetActivity tabs = Robolectric.buildActivity(MainTabsetActivity.class, next).setup().get();
 		TestHost.idle(200);
+		assertTrue(TestHost.screen(tabs) instanceof HomeSubActivity);
 		assertNotNull(TestHost.view(tabs, R.id.remind_me_button));
 	}
 }

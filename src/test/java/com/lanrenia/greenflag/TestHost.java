@@ -1,6 +1,7 @@
 package com.lanrenia.greenflag;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.os.Looper;
 import android.view.View;
 
@@ -8,6 +9,9 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import com.lanrenia.greenflag.ui.MainTabsetActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -59,5 +63,23 @@ public final class TestHost {
 
 	public static View view(Activity activity, int id) {
 		return activity.getWindow().getDecorView().findViewById(id);
+	}
+
+	/** Starts the tabs as AppLoader does and lets the first screen settle. */
+	public static MainTabsetActivity startTabs() {
+		MainTabsetActivity tabs = Robolectric.buildActivity(MainTabsetActivity.class).setup().get();
+		idle(100);
+		return tabs;
+	}
+
+	/** The screen on top of the current tab's stack. */
+	public static Activity screen(MainTabsetActivity tabs) {
+		return ((ActivityGroup) tabs.getCurrentActivity()).getCurrentActivity();
+	}
+
+	/** Clicks a view of the current screen, as a tap does, and lets the app react. */
+	public static void click(MainTabsetActivity tabs, int id) {
+		view(tabs, id).performClick();
+		idle(100);
 	}
 }
