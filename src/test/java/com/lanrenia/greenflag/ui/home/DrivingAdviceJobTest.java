@@ -1,0 +1,51 @@
+package com.lanrenia.greenflag.ui.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lanrenia.greenflag.R;
+import com.lanrenia.greenflag.TestHost;
+import com.lanrenia.greenflag.ui.MainTabsetActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrivingAdviceJobTest {
+	@Before
+	public void setUp() {
+		TestHost.setUp();
+	}
+
+	@Test
+	public void showsSafetyTipsAndTheApisVideoAsPlayerLink() throws Exception {
+		MainTabsetActivity tabs = TestHost.startTabs();
+		TestHost.click(tabs, R.id.driving_advice_button);
+		assertTrue(TestHost.screen(tabs) instanceof DrivingAdviceSubActivity);
+
+		WebView tips = (WebView) TestHost.view(tabs, R.id.web_view_content);
+		assertEquals("file:///android_asset/safety_tips.html", shadowOf(tips).getLastLoadedUrl());
+		assertTrue(RuntimeEnvironment.getApplication().getAssets().open("safety_tips.html").read() > 0);
+
+		// stub youtubelink.txt: a watch link for GfDrvTips01
+		TextView link = (TextView) TestHost.view(tabs, R.id.youtube_link_view);
+		for (int i = 0; i < 50 && link.getText().length() == 0; i++)
+			TestHost.idle(100);
+		assertEquals("http://www.youtube.com/v/GfDrvTips01", link.getText().toString());
+		assertEquals(View.VISIBLE, TestHost.view(tabs, R.id.link_container).getVisibility());
+		assertEquals(View.GONE, TestHost.view(tabs, R.id.progress).getVisibility());
+
+		link.performClick();
+		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("http://www.youtube.com/v/GfDrvTips01", viewer.getDataString());
+	}
+}
