@@ -7,6 +7,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host fix: Robolectric's own ActivityGroup shadow answers getCurrentActivity from a field that
@@ -20,5 +21,11 @@ public class ActivityGroupShadow extends ShadowActivity {
 	@Implementation
 	protected Activity getCurrentActivity() {
 		return realGroup.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Robolectric answers getParent from a field only setParent sets; a device gives the group attach's parent. */
+	@Implementation
+	protected Activity getParent() {
+		return ReflectionHelpers.getField(realGroup, "mParent");
 	}
 }
