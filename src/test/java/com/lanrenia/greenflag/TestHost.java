@@ -20,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of every app-level test: the SDK-sandbox flag that Robolectric's
- * LocalActivityManager needs off, and the stub server that the app's server properties point at.
+ * LocalActivityManager needs off, a SAX parser that gives local names as Android's does, and the stub
+ * server that the app's server properties point at.
  */
 public final class TestHost {
 	public static final StubServer SERVER;
@@ -35,6 +36,7 @@ public final class TestHost {
 		System.setProperty("greenflag.apiUrl", host);
 		System.setProperty("greenflag.loggingUrl", host + "LoggingService.svc/json/LogActivity/false/%s/%s/1?platform=Android");
 		System.setProperty("greenflag.directionsUrl", host + "maps/api/directions/json?origin=%s&destination=%s&sensor=false&mode=%s");
+		System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSaxParserFactory.class.getName());
 	}
 
 	private TestHost() {

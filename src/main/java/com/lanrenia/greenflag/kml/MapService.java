@@ -138,8 +138,6 @@ public class MapService {
             connection.connect();
 
             final SAXParserFactory saxPF = SAXParserFactory.newInstance();
-            // The handler matches local names, which Android's parser gives by default and the JDK's only when namespace aware.
-            saxPF.setNamespaceAware(true);
             final SAXParser saxP = saxPF.newSAXParser();
             final XMLReader xmlR = saxP.getXMLReader();
             // External entities are not needed for KML and are not resolved
