@@ -557,13 +557,13 @@ public class TrafficAlertsSubActivity extends NavigationSubActivity
 		{
 			super.onPostExecute(result);
     		Log.d("TAG", "Showing traffic alerts. size: " + (mTrafficAlerts != null ? mTrafficAlerts.size() : 0));
-    		// Nothing is drawn for a null, empty or cancelled result. In those cases the progress
-    		// view stays visible, and the previous pins and list are kept.
+    		hideProgress();
+    		// Nothing is drawn for a null, empty or cancelled result. In those cases the previous
+    		// pins and list are kept.
     		if(mTrafficAlerts == null || mTrafficAlerts.size() == 0 || isCancelled() == true)
     		{
     			return;
     		}
-    		hideProgress();
     		
 		  Log.d("!!!!!!!!!", "!!!!!!!!!" + String.valueOf(mTrafficAlerts.size()));
 			setAlerts(mRoadworksCheckbox.isChecked(), mAccidentCheckbox.isChecked());
