@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -13,6 +14,8 @@ import com.lanrenia.greenflag.ui.MainTabsetActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -72,6 +75,18 @@ public final class TestHost {
 		MainTabsetActivity tabs = Robolectric.buildActivity(MainTabsetActivity.class).setup().get();
 		idle(100);
 		return tabs;
+	}
+
+	/** Runs the main looper until done holds, or 5 s have passed. */
+	public static void await(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
+			idle(50);
+	}
+
+	/** Taps a tab's indicator. */
+	public static void tab(MainTabsetActivity tabs, int mode) {
+		((ViewGroup) view(tabs, R.id.tabset_indicators)).getChildAt(mode).performClick();
+		idle(100);
 	}
 
 	/** The screen on top of the current tab's stack. */

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanrenia.greenflag.api.ManagerFactory;
+import com.lanrenia.greenflag.api.logger.LanreniaLogger;
 
 /**
  * Tweets the "data" extra. The service's sign-in is not rebuilt: the text is handed to Twitter's
@@ -18,7 +19,7 @@ public class TwitterAdapter extends Activity {
 		super.onCreate(savedInstanceState);
 		startActivity(new Intent(Intent.ACTION_VIEW,
 				Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(getIntent().getStringExtra("data")))));
-		ManagerFactory.getInstance().getLanreniaLogger(this).logAction("SharedTwitter");
+		ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.SHARED_TWITTER);
 		finish();
 	}
 }

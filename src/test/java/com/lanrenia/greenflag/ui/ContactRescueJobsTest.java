@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.ViewGroup;
 
 import com.google.android.maps.MapView;
 import com.lanrenia.greenflag.R;
@@ -64,7 +63,7 @@ public class ContactRescueJobsTest {
 		assertEquals("This device cannot make calls. Please call 01632960002", shadowOf(alert).getMessage().toString());
 
 		shadowOf(app).checkActivities(false);
-		tab(tabs, MainTabsetActivity.RESCUE_TAB);
+		TestHost.tab(tabs, MainTabsetActivity.RESCUE_TAB);
 		assertEquals("tel:01632960123", dial(tabs, R.id.button_rescue_me));
 	}
 
@@ -93,13 +92,8 @@ public class ContactRescueJobsTest {
 
 	private MainTabsetActivity openTab(int index) {
 		MainTabsetActivity tabs = TestHost.startTabs();
-		tab(tabs, index);
+		TestHost.tab(tabs, index);
 		return tabs;
-	}
-
-	private static void tab(MainTabsetActivity tabs, int index) {
-		((ViewGroup) TestHost.view(tabs, R.id.tabset_indicators)).getChildAt(index).performClick();
-		TestHost.idle(100);
 	}
 
 	/** Taps the button; the number the dialer opened with. */

@@ -39,14 +39,14 @@ public class NavigationJobsTest {
 		shows(tabs, HomeSubActivity.class);
 
 		TestHost.click(tabs, R.id.about_button);
-		tab(tabs, MainTabsetActivity.CONTACT_TAB);
+		TestHost.tab(tabs, MainTabsetActivity.CONTACT_TAB);
 		shows(tabs, ContactUsSubActivity.class);
-		tab(tabs, MainTabsetActivity.HOME_TAB);
+		TestHost.tab(tabs, MainTabsetActivity.HOME_TAB);
 		shows(tabs, AboutUsSubActivity.class);
-		tab(tabs, MainTabsetActivity.HOME_TAB);
+		TestHost.tab(tabs, MainTabsetActivity.HOME_TAB);
 		shows(tabs, HomeSubActivity.class);
 
-		tab(tabs, MainTabsetActivity.CONTACT_TAB);
+		TestHost.tab(tabs, MainTabsetActivity.CONTACT_TAB);
 		back(tabs);
 		shows(tabs, HomeSubActivity.class);
 		assertFalse(tabs.isFinishing());
@@ -60,11 +60,6 @@ public class NavigationJobsTest {
 		assertEquals(screen, top.getClass());
 		ViewGroup content = (ViewGroup) TestHost.view(tabs, R.id.tabset_content);
 		assertSame(((NavigationSubActivity) top).getContent(), content.getChildAt(0));
-	}
-
-	private static void tab(MainTabsetActivity tabs, int mode) {
-		((ViewGroup) TestHost.view(tabs, R.id.tabset_indicators)).getChildAt(mode).performClick();
-		TestHost.idle(100);
 	}
 
 	private static void back(MainTabsetActivity tabs) {

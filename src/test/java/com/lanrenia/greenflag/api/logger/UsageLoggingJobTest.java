@@ -1,7 +1,5 @@
 package com.lanrenia.greenflag.api.logger;
 
-import android.view.ViewGroup;
-
 import com.lanrenia.greenflag.R;
 import com.lanrenia.greenflag.TestHost;
 import com.lanrenia.greenflag.ui.MainTabsetActivity;
@@ -27,20 +25,17 @@ public class UsageLoggingJobTest {
 	public void screensAndButtonsLogTheirActions() {
 		int before = TestHost.SERVER.loggedActions().size();
 		MainTabsetActivity tabs = TestHost.startTabs();
-		((ViewGroup) TestHost.view(tabs, R.id.tabset_indicators)).getChildAt(MainTabsetActivity.CONTACT_TAB).performClick();
-		TestHost.idle(100);
+		TestHost.tab(tabs, MainTabsetActivity.CONTACT_TAB);
 		TestHost.click(tabs, R.id.assistance_with_cover_button);
 
 		// the logger sends each action on its own thread
 		List<String> expected = Arrays.asList("HomeAccessed", "ContactUsAccessed", "ContactUsCoverINeedAssitanceClicked");
-		List<String> logged = null;
-		for (int i = 0; i < 50; i++) {
-			List<String> all = TestHost.SERVER.loggedActions();
-			logged = all.subList(before, all.size());
-			if (logged.containsAll(expected))
-				break;
-			TestHost.idle(100);
-		}
-		assertTrue(logged.toString(), logged.containsAll(expected));
+		TestHost.await(() -> logged(before).containsAll(expected));
+		assertTrue(logged(before).toString(), logged(before).containsAll(expected));
+	}
+
+	private static List<String> logged(int before) {
+		List<String> all = TestHost.SERVER.loggedActions();
+		return all.subList(before, all.size());
 	}
 }

@@ -37,8 +37,7 @@ public class DrivingAdviceJobTest {
 
 		// stub youtubelink.txt: a watch link for GfDrvTips01
 		TextView link = (TextView) TestHost.view(tabs, R.id.youtube_link_view);
-		for (int i = 0; i < 50 && link.getText().length() == 0; i++)
-			TestHost.idle(100);
+		TestHost.await(() -> link.getText().length() > 0);
 		assertEquals("http://www.youtube.com/v/GfDrvTips01", link.getText().toString());
 		assertEquals(View.VISIBLE, TestHost.view(tabs, R.id.link_container).getVisibility());
 		assertEquals(View.GONE, TestHost.view(tabs, R.id.progress).getVisibility());

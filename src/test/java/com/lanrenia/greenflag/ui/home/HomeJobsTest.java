@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.arellomobile.android.push.PushManager;
@@ -51,10 +50,10 @@ public class HomeJobsTest {
 		MainTabsetActivity tabs = TestHost.startTabs();
 		TestHost.click(tabs, R.id.rescue_me_button);
 		assertTrue(TestHost.screen(tabs) instanceof RescueActivitySubActivity);
-		homeTab(tabs);
+		TestHost.tab(tabs, MainTabsetActivity.HOME_TAB);
 		TestHost.click(tabs, R.id.traffic_updates_button);
 		assertTrue(TestHost.screen(tabs) instanceof TrafficAlertsSubActivity);
-		homeTab(tabs);
+		TestHost.tab(tabs, MainTabsetActivity.HOME_TAB);
 		opens(tabs, R.id.driving_advice_button, DrivingAdviceSubActivity.class);
 		opens(tabs, R.id.route_planner_button, RoutePlannerSubActivity.class);
 		opens(tabs, R.id.about_button, AboutUsSubActivity.class);
@@ -84,8 +83,7 @@ public class HomeJobsTest {
 		assertEquals("reg-job4", new PushManager(app).onStartup());
 
 		TestHost.startTabs();
-		for (int i = 0; i < 250 && !ApplicationController.getInstance().isRegisteredForService(app); i++)
-			TestHost.idle(20);
+		TestHost.await(() -> ApplicationController.getInstance().isRegisteredForService(app));
 		assertTrue(ApplicationController.getInstance().isRegisteredForService(app));
 		assertEquals("reg-job4", ApplicationController.getInstance().getC2DMRegistraionId(app));
 		TestHost.startTabs();
@@ -105,8 +103,7 @@ public class HomeJobsTest {
 		assertEquals("twitter.com", page.getHost());
 		assertEquals(app.getString(R.string.twitter_default_post_message) + " " + app.getString(R.string.app_link),
 				page.getQueryParameter("text"));
-		for (int i = 0; i < 250 && (logged("SharedFacebook") == fb || logged("SharedTwitter") == tw); i++)
-			TestHost.idle(20);
+		TestHost.await(() -> logged("SharedFacebook") > fb && logged("SharedTwitter") > tw);
 		assertEquals(fb + 1, logged("SharedFacebook"));
 		assertEquals(tw + 1, logged("SharedTwitter"));
 	}
@@ -122,11 +119,6 @@ public class HomeJobsTest {
 		GreenFlagDataManager.getInstance(app).loadSettings();
 		TestHost.click(tabs, R.id.about_button);
 		assertEquals("https://www.example.org/about", loadedUrl(tabs));
-	}
-
-	private void homeTab(MainTabsetActivity tabs) {
-		((ViewGroup) TestHost.view(tabs, R.id.tabset_indicators)).getChildAt(MainTabsetActivity.HOME_TAB).performClick();
-		TestHost.idle(100);
 	}
 
 	/** The button pushes that screen; its back button returns to Home. */

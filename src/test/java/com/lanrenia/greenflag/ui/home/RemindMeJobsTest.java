@@ -158,8 +158,7 @@ public class RemindMeJobsTest {
 	/** Runs the main looper until the screen's server call has ended (at most 5 s). */
 	private void settle() {
 		View progress = TestHost.view(tabs, R.id.progress);
-		for (int i = 0; i < 100 && progress.getVisibility() != View.GONE; i++)
-			TestHost.idle(50);
+		TestHost.await(() -> progress.getVisibility() == View.GONE);
 		assertEquals(View.GONE, progress.getVisibility());
 	}
 }

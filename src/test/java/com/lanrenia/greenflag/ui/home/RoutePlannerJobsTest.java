@@ -158,8 +158,7 @@ public class RoutePlannerJobsTest {
 		type(start, end);
 		TestHost.click(tabs, R.id.button_build);
 		map = (DirectionMapView) ((ViewGroup) TestHost.view(tabs, R.id.map)).getChildAt(0);
-		for (int i = 0; i < 50 && !(TestHost.view(tabs, R.id.progress).getVisibility() == View.GONE && map.getOverlays().size() >= overlays); i++)
-			TestHost.idle(100);
+		TestHost.await(() -> TestHost.view(tabs, R.id.progress).getVisibility() == View.GONE && map.getOverlays().size() >= overlays);
 	}
 
 	private ItemizedOverlay<?> overlay(int index) {

@@ -27,7 +27,6 @@ import com.lanrenia.greenflag.uihelpers.navcontroller.NavigationSubActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,11 +63,6 @@ public class TrafficJobsTest {
 		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
-	private static void await(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
-			TestHost.idle(50);
-	}
-
 	/** Routes in the list, and "route:pin" for each pin on the map. */
 	private List<String> shown() {
 		List<String> out = new ArrayList<>();
@@ -91,7 +85,7 @@ public class TrafficJobsTest {
 	@Test
 	public void job10_alertsAroundTheMapCentreAsPinsAndList() {
 		openTrafficAt(52.2200, 0.0980);
-		await(() -> shown().size() == 6);
+		TestHost.await(() -> shown().size() == 6);
 		// nearest first; the Event is not shown; severity 1 green, 2-3 orange, 4+ red
 		assertEquals("[B1049 Histon Road, A1303 Madingley Road, A14, Roadworks:pin_green, Roadworks:pin_orange, Road - Live:pin_red]", shown().toString());
 		View row = list.getAdapter().getView(2, null, list);
@@ -121,11 +115,11 @@ public class TrafficJobsTest {
 			touch(MotionEvent.ACTION_UP, 20, 200);
 		}
 		String histon = "[B1049 Histon Road, A10 Milton Road, Roadworks:pin_green, Road - Live:pin_orange]";
-		await(() -> shown().toString().equals(histon));
+		TestHost.await(() -> shown().toString().equals(histon));
 		assertEquals(histon, shown().toString());
 		ListAdapter before = list.getAdapter();
 		TestHost.click(tabs, R.id.button_refresh);
-		await(() -> list.getAdapter() != before);
+		TestHost.await(() -> list.getAdapter() != before);
 		assertNotSame(before, list.getAdapter());
 
 		Point pin = map.getProjection().toPixels(new GeoPoint(52225000, 110000), null);
@@ -142,7 +136,7 @@ public class TrafficJobsTest {
 	@Test
 	public void job11_listRowOpensRoadworkOnItsOwnMap() {
 		openTrafficAt(52.2200, 0.0980);
-		await(() -> shown().size() == 6);
+		TestHost.await(() -> shown().size() == 6);
 		TestHost.click(tabs, R.id.button_options);
 		TestHost.click(tabs, R.id.button_switch_view);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -162,7 +156,7 @@ public class TrafficJobsTest {
 	public void noIncidentsHidesProgress() {
 		openTrafficAt(50.0, -4.0);
 		View progress = TestHost.view(tabs, R.id.progress);
-		await(() -> ReflectionHelpers.getField(screen, "mTrafficAlerts") != null && progress.getVisibility() == View.GONE);
+		TestHost.await(() -> ReflectionHelpers.getField(screen, "mTrafficAlerts") != null && progress.getVisibility() == View.GONE);
 		assertEquals(0, ReflectionHelpers.<List<?>>getField(screen, "mTrafficAlerts").size());
 		assertEquals(View.GONE, progress.getVisibility());
 	}
