@@ -3,6 +3,7 @@ package com.lanrenia.greenflag;
 import android.content.Intent;
 import android.view.MotionEvent;
 
+import com.lanrenia.greenflag.api.GreenFlagDataManager;
 import com.lanrenia.greenflag.ui.MainTabsetActivity;
 import com.lanrenia.greenflag.ui.home.HomeSubActivity;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +27,12 @@ public class StartTest {
 
 	@Test
 	public void splashLoadsSettingsThenOpensHomeTab() {
+		ReflectionHelpers.setStaticField(GreenFlagDataManager.class, "instance", null);
 		ActivityController<AppLoader> loader = Robolectric.buildActivity(AppLoader.class).setup();
 		loader.get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		TestHost.idle(1500);
+		TestHost.await(() -> shadowOf(loader.get()).peekNextStartedActivity() != null);
 		Intent next = shadowOf(loader.get()).getNextStartedActivity();
+		assertEquals("08081570101", GreenFlagDataManager.getInstance(loader.get()).getBuyNowPhone());
 		assertEquals(MainTabsetActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(loader.get().isFinishing());
 
