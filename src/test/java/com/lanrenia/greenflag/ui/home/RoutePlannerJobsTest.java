@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,7 @@ public class RoutePlannerJobsTest {
 
 	/** Job 12: start from the current location's address, Build saves to Recent and opens it; a Recent row reopens it. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // gives focus in touch mode, as a device does
 	public void buildFromCurrentAddressSavesRecentAndOpensDirections() {
 		LocationManager lm = (LocationManager) TestHost.screen(tabs).getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(lm.getBestProvider(new Criteria(), false));
