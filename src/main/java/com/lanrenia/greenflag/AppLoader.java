@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  */
 public class AppLoader extends Activity {
     private int mSplashTime = 3000; // time to display the splash screen in ms
-    private boolean  mIsActive = true; // Set to false to close the splash screen
+    private volatile boolean  mIsActive = true; // Set to false to close the splash screen
     private Logger log = Logger.getLogger(this.getClass().getName());
     
     @Override

@@ -100,9 +100,11 @@ public class ApplicationController {
 			FileInputStream fis = context.openFileInput(FILE_REMINDERS);
 			BufferedReader bReader = new BufferedReader( new InputStreamReader(fis) );
 			
-			setRemindersFromFile(bReader);
-		
-			fis.close();
+			try {
+				setRemindersFromFile(bReader);
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			Log.d(ApplicationController.class.toString(), "File " + FILE_REMINDERS + " not found.");
 			setRemindersDefaults(context);

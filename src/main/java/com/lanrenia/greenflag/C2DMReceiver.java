@@ -154,8 +154,9 @@ public class C2DMReceiver extends C2DMBaseReceiver {
             RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_custom);
             contentView.setImageViewResource(R.id.image, context.getApplicationInfo().icon);
 
-            // Only the "title" value appears in the notification text; "h" is not displayed.
-            contentView.setTextViewText(R.id.text, appName + ": " + hitId);
+            // Only the "title" value appears in the notification text, after the app name; "h" is
+            // not displayed.
+            contentView.setTextViewText(R.id.text, hitId != null ? appName + ": " + hitId : appName);
             contentView.setTextColor(R.id.text, getNotificationColor());
 
             Notification notification = new Notification(context.getApplicationInfo().icon, appName + ": new message", System.currentTimeMillis());

@@ -1,6 +1,7 @@
 package com.lanrenia.greenflag.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.lanrenia.greenflag.data.AppSettings;
@@ -118,6 +119,8 @@ public class GreenFlagApiManager {
 			x = processRequest(url, callback);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a failed request is no result, not an area without incidents
+			return null;
 		}
 	    List<TrafficAlertItem> trafficAlerts = new ArrayList<TrafficAlertItem>();
 	    if (callback == null || !callback.isCancelled()) {
@@ -173,7 +176,7 @@ public class GreenFlagApiManager {
 			throws ClientProtocolException, IOException
 	{
 		
-		String url = HOST_URL + REMINDER_SERVICE + deviceID + "/addreminderplatform/" + pushNotifiationToken + "/" + regNo.toLowerCase() + "?";
+		String url = HOST_URL + REMINDER_SERVICE + deviceID + "/addreminderplatform/" + pushNotifiationToken + "/" + Uri.encode(regNo.toLowerCase()) + "?";
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");		
 	    List <NameValuePair> nvps = new LinkedList<NameValuePair>();
@@ -210,7 +213,7 @@ public class GreenFlagApiManager {
 	public void deleteReminder(String deviceID, String pushNotifiationToken, String regNo)
 			throws ClientProtocolException, IOException
 	{
-		String url = HOST_URL + REMINDER_SERVICE + deviceID + "/deletereminder/" + pushNotifiationToken + "/" + regNo.toLowerCase();
+		String url = HOST_URL + REMINDER_SERVICE + deviceID + "/deletereminder/" + pushNotifiationToken + "/" + Uri.encode(regNo.toLowerCase());
 		Log.d(GreenFlagApiManager.class.toString(), "URL: " + url);
 
 		StringBuilder builder = new StringBuilder();

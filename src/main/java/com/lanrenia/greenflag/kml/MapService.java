@@ -12,6 +12,8 @@ import com.arellomobile.android.anlibsupport.network.NetworkException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -33,16 +35,17 @@ public class MapService {
     public static final int MODE_WALKING = 2;
 
     /**
-     * Reads until end of stream and decodes each chunk of up to 4096 bytes with the platform
-     * default charset. The stream is not closed here, so the caller still owns it.
+     * Reads until end of stream, decoded with the platform default charset in chunks of up to
+     * 4096 characters. The stream is not closed here, so the caller still owns it.
      */
     public static String inputStreamToString(InputStream is) throws IOException {
         final StringBuilder outputBuilder = new StringBuilder();
-        byte[] buffer = new byte[4096];
+        final Reader reader = new InputStreamReader(is);
+        char[] buffer = new char[4096];
 
         int readedBytes;
-        while ((readedBytes = is.read(buffer)) != -1)
-            outputBuilder.append(new String(buffer, 0, readedBytes));
+        while ((readedBytes = reader.read(buffer)) != -1)
+            outputBuilder.append(buffer, 0, readedBytes);
 
         return outputBuilder.toString();
     }
@@ -150,7 +153,7 @@ public class MapService {
 
             InputStream urlInStream = null;
             try {
-                urlInStream = url.openStream();
+                urlInStream = connection.getInputStream();
                 xmlR.parse(new InputSource(urlInStream));
             } finally {
                 if (urlInStream != null) {

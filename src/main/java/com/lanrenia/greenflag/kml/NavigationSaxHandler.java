@@ -103,21 +103,27 @@ public class NavigationSaxHandler extends DefaultHandler {
     @Override
     public void characters(char ch[], int start, int length) {
         // Name is only taken inside a Placemark. Description applies to the current placemark
-        // wherever it occurs.
+        // wherever it occurs. The parser may deliver one text in several calls, so each call
+        // appends.
+        Placemark placemark = this.mNavigationDataSet.getCurrentPlacemark();
         if (this.mInNameTag) {
             if (this.mInPlacemarkTag) {
-                this.mNavigationDataSet.getCurrentPlacemark().setName(new String(ch, start, length));
+                placemark.setName(append(placemark.getName(), ch, start, length));
             }
         } else if (this.mInDescriptionTag) {
-            this.mNavigationDataSet.getCurrentPlacemark().setDescription(new String(ch, start, length));
+            placemark.setDescription(append(placemark.getDescription(), ch, start, length));
         } else if (this.mInCoordinatesTag) {
             // Name must precede coordinates inside the placemark for this check to see "Route".
-            // Non-Route text replaces the value on each call, while Route text is appended.
+            // Non-Route text is kept on the placemark, while Route text goes to the buffer.
             if (!"Route".equals(this.mNavigationDataSet.getCurrentPlacemark().getName())) {
-                this.mNavigationDataSet.getCurrentPlacemark().setCoordinates(new String(ch, start, length));
+                placemark.setCoordinates(append(placemark.getCoordinates(), ch, start, length));
             } else {
                 mRouteCoordinatesBuffer.append(ch, start, length);
             }
         }
+    }
+
+    private static String append(String text, char ch[], int start, int length) {
+        return (text == null ? "" : text) + new String(ch, start, length);
     }
 }

@@ -59,5 +59,11 @@ public class GreenFlagApiManagerTest {
 			assertEquals(400, e.getStatusCode());
 		}
 		assertNull(TestHost.SERVER.reminders().get("dev/token/xy"));
+
+		// a registration number with a space, as plates have, is added and deleted
+		api.addReminder("dev", "token", "AB12 CDE", new GregorianCalendar(2030, 4, 1).getTime(), new GregorianCalendar(2030, 3, 1).getTime());
+		assertEquals("2030-05-01,2030-04-01", TestHost.SERVER.reminders().get("dev/token/ab12 cde"));
+		api.deleteReminder("dev", "token", "AB12 CDE");
+		assertNull(TestHost.SERVER.reminders().get("dev/token/ab12 cde"));
 	}
 }

@@ -31,7 +31,6 @@ public class JsonCache {
 					fieldHolder.info.path = jsonField.value().split("\\.");
 					fieldHolder.info.direction = jsonField.direction();
 					fieldHolder.field = field;
-					fieldHolder.processor = new JsonProcessor();
 					holder.fields.add(fieldHolder);
 				}
 			}
@@ -48,7 +47,6 @@ public class JsonCache {
 	public static class FieldHolder {
 		public FieldInfo info;
 		public Field field;
-		public JsonProcessor processor;
 	}
 	
 	public static class ObjectInfo {

@@ -30,7 +30,6 @@ public class JsonProcessor {
 	Object mTarget;
 	
 	public void readJson() {
-		// copied first: nested reads may reuse this processor
 		Field field = mField;
 		Object target = mTarget;
 		String[] path = mInfo.path;

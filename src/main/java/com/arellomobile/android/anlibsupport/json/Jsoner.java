@@ -44,9 +44,9 @@ public class Jsoner {
 			JsonCache.ClassHolder holder = sClassCache.readClass(clazz);
 			for(JsonCache.FieldHolder field : holder.fields) {
 				if (field.info.direction.canWrite()) {
-					// The processor instance comes from the cache and gets its per-field state
-					// through these fields right before each call.
-					JsonProcessor processor = field.processor;
+					// A new processor per field and call gets its per-field state through these
+					// fields, so calls on other threads don't share it.
+					JsonProcessor processor = new JsonProcessor();
 					processor.mInfo = field.info;
 					processor.mField = field.field;
 					processor.mObjectInfo = holder.info;
@@ -114,7 +114,7 @@ public class Jsoner {
 				JsonCache.ClassHolder holder = sClassCache.readClass(clazz);
 				for(JsonCache.FieldHolder fieldHolder : holder.fields) {
 					if (fieldHolder.info.direction.canRead()) {
-						JsonProcessor processor = fieldHolder.processor;
+						JsonProcessor processor = new JsonProcessor();
 						processor.mInfo = fieldHolder.info;
 						processor.mField = fieldHolder.field;
 						processor.mObjectInfo = holder.info;

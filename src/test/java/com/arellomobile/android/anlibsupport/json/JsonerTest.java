@@ -4,14 +4,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.runners.JUnit4;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 
-@RunWith(RobolectricTestRunner.class)
+/** Jsoner is plain Java, so these run on the JVM alone, where threads meet often. */
+@RunWith(JUnit4.class)
 public class JsonerTest {
 	public static class Leg {
 		@JsonField("leg.distance.text") String distance;
@@ -74,5 +76,27 @@ public class JsonerTest {
 		List<Named> items = Jsoner.readCollection(array, Named.class);
 		assertEquals(2, items.size());
 		assertEquals("b", items.get(1).name);
+	}
+
+	/** Two threads reading and writing objects of one class at once each keep their own values. */
+	@Test
+	public void threadsAtOnceKeepTheirOwnValues() throws Exception {
+		AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++) {
+			int value = t;
+			JSONObject json = new JSONObject("{\"text\":\"step " + t + "\",\"value\":" + t + "}");
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 100000; i++) {
+					Step step = Jsoner.readJson(json, Step.class);
+					if (step.value != value || !("step " + value).equals(Jsoner.writeJson(step).optString("text")))
+						wrong.incrementAndGet();
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads)
+			thread.join();
+		assertEquals(0, wrong.get());
 	}
 }
