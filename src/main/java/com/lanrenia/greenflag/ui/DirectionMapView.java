@@ -108,20 +108,20 @@ public class DirectionMapView extends MapView{
 		
 		// Needs at least one parsed placemark; get(0) throws on an empty list. With one placemark,
 		// the start and end pins share that point.
-		OverlayItem startPlacemarkItem = new OverlayItem(placemarkPoints.get(0), placemarks.get(0).getName(), placemarks.get(0).getDescription());
+		OverlayItem startPlacemarkItem = new OverlayItem(placemarkPoints.get(0), Html.fromHtml(placemarks.get(0).getName()).toString(), placemarks.get(0).getDescription());
 		// Anchors the pin's bottom centre on the point. A 32x48 marker gets bounds (-16,-48,16,0).
 		// Markers set per item are not bounded by the default marker's setup.
 		markerStartPoint.setBounds(-markerStartPoint.getIntrinsicWidth() / 2, -markerStartPoint.getIntrinsicHeight(), markerStartPoint.getIntrinsicWidth() / 2, 0);
 		startPlacemarkItem.setMarker(markerStartPoint);
 		turnPins.addOverlayItem(startPlacemarkItem);
 		
-		OverlayItem endPlacemarkItem = new OverlayItem(placemarkPoints.get(placemarkPoints.size() - 1), placemarks.get(placemarks.size() - 1).getName(), placemarks.get(placemarks.size() - 1).getDescription());
+		OverlayItem endPlacemarkItem = new OverlayItem(placemarkPoints.get(placemarkPoints.size() - 1), Html.fromHtml(placemarks.get(placemarks.size() - 1).getName()).toString(), placemarks.get(placemarks.size() - 1).getDescription());
 		markerEndPoint.setBounds(-markerEndPoint.getIntrinsicWidth() / 2, -markerEndPoint.getIntrinsicHeight(), markerEndPoint.getIntrinsicWidth() / 2, 0);
 		endPlacemarkItem.setMarker(markerEndPoint);
 		turnPins.addOverlayItem(endPlacemarkItem);
 		
 		// Only the points between the first and last become default pins. Names may hold HTML, so
-		// the markup is stripped for the title.
+		// the markup is stripped for every title.
 		for (int i=1; i<placemarkPoints.size() - 1; i++) {
 			OverlayItem item = new OverlayItem(placemarkPoints.get(i), Html.fromHtml(placemarks.get(i).getName()).toString(), placemarks.get(i).getDescription());
 			turnPins.addOverlayItem(item);

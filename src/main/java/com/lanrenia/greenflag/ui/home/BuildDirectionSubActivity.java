@@ -281,8 +281,9 @@ public class BuildDirectionSubActivity extends NavigationSubActivity {
         super.onResume();
 
         // Clearing removes the route and alert pins too. They are rebuilt by the route task
-        // started below.
+        // started below: the last alert request is forgotten, so its updateData loads them again.
         mMap.getOverlays().clear();
+        range = Double.NaN;
         mMap.getOverlays().add(mMyLocationOverlay);
         mMap.getController().setZoom(17);
         mMyLocationOverlay.enableMyLocation();
@@ -439,12 +440,16 @@ public class BuildDirectionSubActivity extends NavigationSubActivity {
             try {
                 // Skips the network call if the task was cancelled before it started.
                 if(!isCancelled()) {
-                    mTrafficAlerts = GreenFlagApiManager.getInstance()
+                    List<TrafficAlertItem> alerts = GreenFlagApiManager.getInstance()
                             .getTrafficAlerts(BuildDirectionSubActivity.this, params[0], params[1], params[2], mDeviceId, this);
+                    // A task cancelled meanwhile leaves the alerts of the area now shown.
+                    if (!isCancelled())
+                        mTrafficAlerts = alerts;
                     Log.d("TAG", "Lat: " + params[0] + " Lon: " + params[1] + " TaskIsCanceled: " + isCancelled());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mTrafficAlerts = null;
             }
 
             return null;
@@ -457,8 +462,9 @@ public class BuildDirectionSubActivity extends NavigationSubActivity {
             hideProgress();
 
             Log.d("TAG", "Showing traffic alerts. size: " + (mTrafficAlerts != null ? mTrafficAlerts.size() : 0));
-            // A null or empty result leaves the pins from the previous fetch on the map.
-            if (mTrafficAlerts != null && mTrafficAlerts.size() != 0) {
+            // A null result (a failed request) leaves the pins from the previous fetch on the map;
+            // an empty one clears them.
+            if (mTrafficAlerts != null) {
                 setAlerts(mRoadworksCheckbox.isChecked(), mAccidentCheckbox.isChecked());
             }
         }

@@ -116,7 +116,7 @@ public class DrivingAdviceSubActivity extends NavigationSubActivity {
 				
 				// turn a watch link into an embeddable player link
 				int index;
-				if ((index = videoUrl.lastIndexOf("=")) != -1) {
+				if (videoUrl != null && (index = videoUrl.lastIndexOf("=")) != -1) {
 					String id = videoUrl.substring(index + 1);
 					videoUrl = "http://www.youtube.com/v/" + id;
 				}

@@ -394,8 +394,9 @@ public class RoutePlannerSubActivity extends NavigationSubActivity implements Lo
     protected void onDestroy() {
         super.onDestroy();
         // Closes the helper opened in onCreate. Managed cursors from fillRecent and fillFavorites
-        // depend on it.
+        // depend on it. Location updates stop too, if no fix came to stop them.
         mDbHelper.close();
+        locationManager.removeUpdates(this);
     }
 
     private void fillRecent() {
@@ -411,6 +412,8 @@ public class RoutePlannerSubActivity extends NavigationSubActivity implements Lo
         mCursor = mDbHelper.fetchAllFavoriteRoutes();
         startManagingCursor(mCursor);
         mFavoriteRouteCursorAdapter = new RouteCursorAdapter(this,mCursor);
+        // A new adapter starts out of edit mode.
+        mIsInEditMode = false;
 
         mFavoriteRouteCursorAdapter.setListener(new View.OnClickListener() {
             @Override

@@ -257,7 +257,7 @@ public class TrafficAlertsSubActivity extends NavigationSubActivity
 		ManagerFactory.getInstance().getLanreniaLogger(this).logAction("TrafficAlertsAccessed");
 	    
 		// The overlays are reset to only the location overlay. Pins return after the first fix
-		// triggers a load.
+		// (at once when there is one) triggers a load.
 		mMap.getOverlays().clear();
 		mMap.getOverlays().add(mMyLocationOverlay);
 		
@@ -275,10 +275,12 @@ public class TrafficAlertsSubActivity extends NavigationSubActivity
 		        {
 		    		public void run() 
 		    		{
-		    			GeoPoint center = mMap.getMapCenter();
+		    			// The fix, not the map centre, which an animation may not have moved yet.
+		    			GeoPoint center = mMyLocationOverlay.getMyLocation();
 			        	double latitude = (double)center.getLatitudeE6()/1e6;
 			        	double longitude = (double)center.getLongitudeE6()/1e6;
-			        	updateData(latitude, longitude);
+			        	// forced: the pins were cleared above, also when the centre is unchanged
+			        	updateData(latitude, longitude, true);
 		    		}
 		        });
 			}
@@ -529,7 +531,7 @@ public class TrafficAlertsSubActivity extends NavigationSubActivity
 		}
 		
 		/**
-		 * A JSONException leaves mTrafficAlerts as it was before this task.
+		 * A JSONException leaves no alerts in mTrafficAlerts.
 		 */
 		protected Void doInBackground(Double... values) 
 		{
@@ -544,6 +546,7 @@ public class TrafficAlertsSubActivity extends NavigationSubActivity
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				mTrafficAlerts = null;
 			}
 			return null;
 		}
@@ -558,9 +561,9 @@ public class TrafficAlertsSubActivity extends NavigationSubActivity
 			super.onPostExecute(result);
     		Log.d("TAG", "Showing traffic alerts. size: " + (mTrafficAlerts != null ? mTrafficAlerts.size() : 0));
     		hideProgress();
-    		// Nothing is drawn for a null, empty or cancelled result. In those cases the previous
-    		// pins and list are kept.
-    		if(mTrafficAlerts == null || mTrafficAlerts.size() == 0 || isCancelled() == true)
+    		// Nothing is drawn for a null or cancelled result. In those cases the previous pins and
+    		// list are kept; an empty result clears them.
+    		if(mTrafficAlerts == null || isCancelled() == true)
     		{
     			return;
     		}

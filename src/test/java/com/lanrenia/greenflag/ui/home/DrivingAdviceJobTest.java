@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,5 +47,21 @@ public class DrivingAdviceJobTest {
 		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("http://www.youtube.com/v/GfDrvTips01", viewer.getDataString());
+	}
+
+	/** With no link from the API, the fixed video is shown. */
+	@Test
+	public void noLinkFromTheApiGivesTheFixedVideo() {
+		String served = ReflectionHelpers.getField(TestHost.SERVER, "youtubeLink");
+		ReflectionHelpers.setField(TestHost.SERVER, "youtubeLink", "");
+		try {
+			MainTabsetActivity tabs = TestHost.startTabs();
+			TestHost.click(tabs, R.id.driving_advice_button);
+			TextView link = (TextView) TestHost.view(tabs, R.id.youtube_link_view);
+			TestHost.await(() -> link.getText().length() > 0);
+			assertEquals("http://www.youtube.com/v/ENSb2JWOaWU", link.getText().toString());
+		} finally {
+			ReflectionHelpers.setField(TestHost.SERVER, "youtubeLink", served);
+		}
 	}
 }

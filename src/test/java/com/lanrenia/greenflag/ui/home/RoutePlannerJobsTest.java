@@ -115,6 +115,18 @@ public class RoutePlannerJobsTest {
 		assertDirections("Leeds 1 Park Row ", "York", 2);
 	}
 
+	/** Leaving the planner before a location fix stops its location updates. */
+	@Test
+	public void leavingBeforeAFixStopsLocationUpdates() {
+		Activity planner = TestHost.screen(tabs);
+		LocationManager lm = (LocationManager) planner.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(planner));
+		TestHost.click(tabs, R.id.navigation_back);
+		TestHost.click(tabs, R.id.about_button); // takes the planner's place in the stack, which ends it
+		assertTrue(planner.isDestroyed());
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(planner));
+	}
+
 	/** Job 12: favourites are added only with both fields (else the empty ones shake), shown, and deleted in Edit mode. */
 	@Test
 	public void favouritesNeedBothFieldsAndEditDeletes() {
@@ -191,6 +203,11 @@ public class RoutePlannerJobsTest {
 		assertEquals("Head north-east", ((TextView) steps.getAdapter().getView(1, null, steps).findViewById(R.id.instruction)).getText().toString());
 		assertTrue(text(R.id.overall_distance).matches("[0-9.]+ mi"));
 
+		assertEquals(10, overlay(2).size());
+		// leaving the screen and coming back draws the route and its alerts again
+		TestHost.tab(tabs, MainTabsetActivity.CONTACT_TAB);
+		TestHost.tab(tabs, MainTabsetActivity.HOME_TAB);
+		TestHost.await(() -> map.getOverlays().size() == 3);
 		assertEquals(10, overlay(2).size());
 		OverlayItem alert = tapLastPin(overlay(2));
 		assertEquals(View.VISIBLE, TestHost.view(tabs, R.id.placemark).getVisibility());

@@ -151,13 +151,28 @@ public class TrafficJobsTest {
 				((TextView) details.getContent().findViewById(R.id.roadwork_description)).getText().toString());
 	}
 
-	/** Issue 7: a load with no incidents hides the progress view. */
+	/** Issue 7: a load with no incidents hides the progress view and clears the last area's pins and list. */
 	@Test
-	public void noIncidentsHidesProgress() {
-		openTrafficAt(50.0, -4.0);
+	public void noIncidentsHidesProgressAndClearsTheLastArea() {
+		openTrafficAt(52.2200, 0.0980);
+		TestHost.await(() -> shown().size() == 6);
+		map.getController().animateTo(new GeoPoint(50000000, -4000000));
+		TestHost.click(tabs, R.id.button_refresh);
 		View progress = TestHost.view(tabs, R.id.progress);
-		TestHost.await(() -> ReflectionHelpers.getField(screen, "mTrafficAlerts") != null && progress.getVisibility() == View.GONE);
+		TestHost.await(() -> ReflectionHelpers.<List<?>>getField(screen, "mTrafficAlerts").isEmpty() && progress.getVisibility() == View.GONE);
 		assertEquals(0, ReflectionHelpers.<List<?>>getField(screen, "mTrafficAlerts").size());
 		assertEquals(View.GONE, progress.getVisibility());
+		assertEquals("[]", shown().toString());
+	}
+
+	/** The pins cleared on leaving the screen load again on coming back to the same centre. */
+	@Test
+	public void pinsComeBackOnReturn() {
+		openTrafficAt(52.2200, 0.0980);
+		TestHost.await(() -> shown().size() == 6);
+		TestHost.tab(tabs, MainTabsetActivity.HOME_TAB);
+		TestHost.tab(tabs, MainTabsetActivity.TRAFFIC_TAB);
+		TestHost.await(() -> shown().size() == 6);
+		assertEquals(6, shown().size());
 	}
 }

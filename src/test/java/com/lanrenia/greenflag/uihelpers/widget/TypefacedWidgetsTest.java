@@ -30,9 +30,16 @@ public class TypefacedWidgetsTest {
 
 		assertEquals("fonts/arial_bold.ttf", font(new TypefacedTextView(activity, named)));
 		assertEquals("fonts/arial_bold_italic.ttf", font(new TypefacedTextView(activity, boldItalic)));
+		// a text view is made bold only when its style is
+		assertEquals(Typeface.BOLD, style(new TypefacedTextView(activity, boldItalic)));
+		assertEquals(Typeface.NORMAL, style(new TypefacedTextView(activity, italic)));
 		assertEquals("fonts/arial_bold.ttf", font(new TypefacedEditText(activity, named)));
 		assertEquals("fonts/arial_italic.ttf", font(new TypefacedEditText(activity, italic)));
 		assertEquals("fonts/arial_regular.ttf", font(new TypefacedEditText(activity)));
+	}
+
+	private static int style(TextView view) {
+		return ((ShadowTypeface) Shadow.extract(view.getTypeface())).getFontDescription().getStyle();
 	}
 
 	private static String font(TextView view) {
