@@ -57,7 +57,7 @@ public class ApplicationController {
 	 * Returns false when the flag was never stored.
 	 */
 	public boolean isRegisteredForService(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(ApplicationController.SETTINGS, 0);
+		SharedPreferences settings = context.getSharedPreferences(ApplicationController.SETTINGS, Context.MODE_PRIVATE);
 		boolean isRegistered = false;
 		if (settings.contains(ApplicationController.SERVICE_REGISTRATION_STATUS))
 			isRegistered = settings.getBoolean(ApplicationController.SERVICE_REGISTRATION_STATUS, false);	
@@ -65,7 +65,7 @@ public class ApplicationController {
 	}
 	
 	public void setRegisteredForService(Context context, boolean isRegistered) {
-		SharedPreferences settings = context.getSharedPreferences(ApplicationController.SETTINGS, 0);
+		SharedPreferences settings = context.getSharedPreferences(ApplicationController.SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(ApplicationController.SERVICE_REGISTRATION_STATUS, isRegistered);
         editor.commit();
@@ -75,7 +75,7 @@ public class ApplicationController {
 	 * Returns null when no id was ever stored.
 	 */
 	public String getC2DMRegistraionId(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(ApplicationController.SETTINGS, 0);
+		SharedPreferences settings = context.getSharedPreferences(ApplicationController.SETTINGS, Context.MODE_PRIVATE);
 		String registrationId = null;
 		if (settings.contains(ApplicationController.C2DM_REGISTRATION_ID))
 			registrationId = settings.getString(ApplicationController.C2DM_REGISTRATION_ID, null);	
@@ -83,7 +83,7 @@ public class ApplicationController {
 	}
 	
 	public void setC2DMRegistrationId(Context context, String registrationId) {
-		SharedPreferences settings = context.getSharedPreferences(ApplicationController.SETTINGS, 0);
+		SharedPreferences settings = context.getSharedPreferences(ApplicationController.SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
         editor.putString(ApplicationController.C2DM_REGISTRATION_ID, registrationId);
         editor.commit();

@@ -11,6 +11,7 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import com.lanrenia.greenflag.R;
+import com.lanrenia.greenflag.kml.MapService;
 
 public class RouteCursorAdapter extends CursorAdapter {
 
@@ -93,7 +94,7 @@ public class RouteCursorAdapter extends CursorAdapter {
 		startPoint.setText(cursor.getString(mStartPointColumnIndex));
 		endPoint.setText(cursor.getString(mEndPointColumnIndex));
 
-		if (cursor.getLong(mRouteModeColumnIndex) == 1) {
+		if (cursor.getLong(mRouteModeColumnIndex) == MapService.MODE_DRIVING) {
 			routeMode.setText(R.string.drive);
 		} else {
 			routeMode.setText(R.string.walk);			

@@ -17,7 +17,7 @@ public class LanreniaLoggerRequest extends ServerRequest<Void> {
     public LanreniaLoggerRequest(String udid, String action) {
         // udid and action are inserted unescaped, so a value containing '/', '?' or spaces changes
         // the URL itself.
-        super(String.format(LOGGING_URL, udid, action), 0);
+        super(String.format(LOGGING_URL, udid, action), ServerRequest.GET);
     }
 
 	/**

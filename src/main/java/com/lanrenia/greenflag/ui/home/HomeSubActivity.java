@@ -79,7 +79,7 @@ public class HomeSubActivity extends NavigationSubActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rescue_me_button:
-			((MainTabsetActivity) getParent().getParent()).setTabMode(2);
+			((MainTabsetActivity) getParent().getParent()).setTabMode(MainTabsetActivity.RESCUE_TAB);
 			break;
 		case R.id.driving_advice_button:
 			startActivity(new Intent(this, DrivingAdviceSubActivity.class));
@@ -88,7 +88,7 @@ public class HomeSubActivity extends NavigationSubActivity implements View.OnCli
 			startActivity(new Intent(this, RoutePlannerSubActivity.class));
 			break;
 		case R.id.traffic_updates_button:
-			((MainTabsetActivity) getParent().getParent()).setTabMode(1);
+			((MainTabsetActivity) getParent().getParent()).setTabMode(MainTabsetActivity.TRAFFIC_TAB);
 			break;
 		case R.id.remind_me_button:
 			// ids stays null only when the API level is at least 8 and a registration id is

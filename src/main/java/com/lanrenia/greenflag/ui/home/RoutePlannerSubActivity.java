@@ -26,6 +26,7 @@ import com.lanrenia.greenflag.R;
 import com.lanrenia.greenflag.adapters.RouteCursorAdapter;
 import com.lanrenia.greenflag.api.ManagerFactory;
 import com.lanrenia.greenflag.database.RoutesDbAdapter;
+import com.lanrenia.greenflag.kml.MapService;
 import com.lanrenia.greenflag.uihelpers.navcontroller.NavigationSubActivity;
 
 import java.io.IOException;
@@ -102,8 +103,7 @@ public class RoutePlannerSubActivity extends NavigationSubActivity implements Lo
         else
         {
             mCurrentTab = TAB_NEW_ID;
-            // Driving
-            mRouteMode = 1;
+            mRouteMode = MapService.MODE_DRIVING;
         }
 
 
@@ -190,7 +190,7 @@ public class RoutePlannerSubActivity extends NavigationSubActivity implements Lo
             @Override
             public void onClick(View v)
             {
-                setRouteMode(1);
+                setRouteMode(MapService.MODE_DRIVING);
             }});
 
         mButtonWalking = (TextView)findViewById(R.id.button_walking);
@@ -199,7 +199,7 @@ public class RoutePlannerSubActivity extends NavigationSubActivity implements Lo
                                               @Override
                                               public void onClick(View v)
                                               {
-                                                  setRouteMode(2);
+                                                  setRouteMode(MapService.MODE_WALKING);
                                               }
                                           });
 
@@ -474,20 +474,18 @@ public class RoutePlannerSubActivity extends NavigationSubActivity implements Lo
 
 
     /**
-     * Only 1 (driving) and 2 (walking) are handled. Any other value leaves mRouteMode and both
+     * Only MODE_DRIVING and MODE_WALKING are handled. Any other value leaves mRouteMode and both
      * buttons unchanged.
      */
     private void setRouteMode(int modeId) {
         switch(modeId) {
-            // Driving
-            case 1:
-                mRouteMode = 1;
+            case MapService.MODE_DRIVING:
+                mRouteMode = MapService.MODE_DRIVING;
                 mButtonDriving.setSelected(true);
                 mButtonWalking.setSelected(false);
                 break;
-            // Walking
-            case 2:
-                mRouteMode = 2;
+            case MapService.MODE_WALKING:
+                mRouteMode = MapService.MODE_WALKING;
                 mButtonWalking.setSelected(true);
                 mButtonDriving.setSelected(false);
                 break;

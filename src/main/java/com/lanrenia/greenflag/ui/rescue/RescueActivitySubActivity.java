@@ -34,7 +34,7 @@ public class RescueActivitySubActivity extends NavigationSubActivity {
 		mButtonHome.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View view) {
 		    	//Go back to the home screen
-				((MainTabsetActivity) RescueActivitySubActivity.this.getParent().getParent()).setTabMode(0);
+				((MainTabsetActivity) RescueActivitySubActivity.this.getParent().getParent()).setTabMode(MainTabsetActivity.HOME_TAB);
 		    }
 		});
 		

@@ -35,9 +35,8 @@ public class TypefacedEditText extends EditText {
     private void setCustomFont(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-            // Index 0 is the first attribute of the TypefacedTextView styleable. getString gives
-            // null when the attribute is unset, which selects a fallback font.
-            String typeFace = array.getString(0);
+            // getString gives null when the attribute is unset, which selects a fallback font.
+            String typeFace = array.getString(R.styleable.TypefacedTextView_typeface);
 
             // textStyle bits only affect which fallback file is picked. For example, bold|italic
             // (1|2 = 3) selects the bold-italic file.

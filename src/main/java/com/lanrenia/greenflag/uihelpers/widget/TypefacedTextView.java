@@ -35,7 +35,7 @@ public class TypefacedTextView extends TextView {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
             // null when the attribute is absent, which selects a fallback file below.
-            String typeFace = array.getString(0);
+            String typeFace = array.getString(R.styleable.TypefacedTextView_typeface);
 
             // Read from the raw attributes, so bold/italic set only through a style or theme do
             // not influence the fallback choice.
