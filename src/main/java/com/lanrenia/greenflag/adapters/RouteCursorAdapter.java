@@ -11,6 +11,7 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import com.lanrenia.greenflag.R;
+import com.lanrenia.greenflag.database.RoutesDbAdapter;
 import com.lanrenia.greenflag.kml.MapService;
 
 public class RouteCursorAdapter extends CursorAdapter {
@@ -29,9 +30,9 @@ public class RouteCursorAdapter extends CursorAdapter {
 
 		mInflater = LayoutInflater.from(context);
 
-		mStartPointColumnIndex = c.getColumnIndex("start_point");
-		mEndPointColumnIndex = c.getColumnIndex("end_point");
-		mRouteModeColumnIndex = c.getColumnIndex("route_mode");
+		mStartPointColumnIndex = c.getColumnIndex(RoutesDbAdapter.KEY_START_POINT);
+		mEndPointColumnIndex = c.getColumnIndex(RoutesDbAdapter.KEY_END_POINT);
+		mRouteModeColumnIndex = c.getColumnIndex(RoutesDbAdapter.KEY_ROUTE_MODE);
 	}
 
 	public void setEditMode(boolean isEditMode) {
@@ -56,14 +57,14 @@ public class RouteCursorAdapter extends CursorAdapter {
 		TextView endPoint = (TextView)view.findViewById(R.id.end_point);
 		TextView routeMode = (TextView)view.findViewById(R.id.route_mode);
 		TextView deleteButton = (TextView)view.findViewById(R.id.button_delete);
-		deleteButton.setTag(cursor.getInt(cursor.getColumnIndex("_id")));
+		deleteButton.setTag(cursor.getInt(cursor.getColumnIndex(RoutesDbAdapter.KEY_ROWID)));
 		if (mListener!= null)
 			deleteButton.setOnClickListener(mListener);
 
 		CheckBox checkBox = (CheckBox)view.findViewById(R.id.route_deleter);
-		checkBox.setTag(cursor.getInt(cursor.getColumnIndex("_id")));
+		checkBox.setTag(cursor.getInt(cursor.getColumnIndex(RoutesDbAdapter.KEY_ROWID)));
 		checkBox.setOnCheckedChangeListener(null);
-		if (mCheckedItem != null && mCheckedItem == cursor.getInt(cursor.getColumnIndex("_id"))) {
+		if (mCheckedItem != null && mCheckedItem == cursor.getInt(cursor.getColumnIndex(RoutesDbAdapter.KEY_ROWID))) {
 			checkBox.setChecked(true);
 			deleteButton.setVisibility(View.VISIBLE);
 		} else {

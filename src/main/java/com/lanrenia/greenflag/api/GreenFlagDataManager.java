@@ -35,22 +35,22 @@ public class GreenFlagDataManager implements DataManager {
 	}
 
 	public String getAboutUrl() {
-		return appSettings.getAppSettings("AboutTabUrl");
+		return appSettings.getAppSettings(AppSettings.ABOUT_URL);
 	}
 
 	public String getRescuePhone() {
-		return appSettings.getAppSettings("RescueMePhoneNumber");
+		return appSettings.getAppSettings(AppSettings.RESCUE_ME_PHONE);
 	}
 
 	public String getCoverAssistancePhone() {
-		return appSettings.getAppSettings("CoverAssistance");
+		return appSettings.getAppSettings(AppSettings.COVER_ASSISTANCE_PHONE);
 	}
 
 	public String getBuyNowPhone() {
-		return appSettings.getAppSettings("BuyNow");
+		return appSettings.getAppSettings(AppSettings.BUY_NOW_PHONE);
 	}
 	
 	public String getAssistNowPhone() {
-		return appSettings.getAppSettings("AssistNow");
+		return appSettings.getAppSettings(AppSettings.ASSIST_NOW_PHONE);
 	}
 }

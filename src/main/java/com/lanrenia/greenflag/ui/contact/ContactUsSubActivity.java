@@ -9,6 +9,7 @@ import android.view.View;
 import com.lanrenia.greenflag.R;
 import com.lanrenia.greenflag.api.DataManager;
 import com.lanrenia.greenflag.api.ManagerFactory;
+import com.lanrenia.greenflag.api.logger.LanreniaLogger;
 import com.lanrenia.greenflag.uihelpers.AlertAdapter;
 import com.lanrenia.greenflag.uihelpers.navcontroller.NavigationSubActivity;
 
@@ -34,7 +35,7 @@ public class ContactUsSubActivity extends NavigationSubActivity implements View.
 	protected void onResume() {
 		super.onResume();
 		// Logged on every resume, not only on first creation.
-		ManagerFactory.getInstance().getLanreniaLogger(this).logAction("ContactUsAccessed");
+		ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.CONTACT_US_ACCESSED);
 	}
 
 	public void onClick(View view) {
@@ -45,19 +46,19 @@ public class ContactUsSubActivity extends NavigationSubActivity implements View.
 				phone = dataManager.getCoverAssistancePhone();
 				if (phone == null)
 					phone = "01632960001";
-				ManagerFactory.getInstance().getLanreniaLogger(this).logAction("ContactUsCoverINeedAssitanceClicked");
+				ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.CONTACT_US_COVER_I_NEED_ASSISTANCE_CLICKED);
 				break;
 			case R.id.buy_cover_button:
 				phone = dataManager.getBuyNowPhone();
 				if (phone == null)
 					phone = "01632960002";
-				ManagerFactory.getInstance().getLanreniaLogger(this).logAction("ContactUsNoCoverBuyNowClicked");
+				ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.CONTACT_US_NO_COVER_BUY_NOW_CLICKED);
 				break;
 			case R.id.assistance_without_cover_button:
 				phone = dataManager.getAssistNowPhone();
 				if (phone == null)
 					phone = "01632960003";
-				ManagerFactory.getInstance().getLanreniaLogger(this).logAction("ContactUsNoCoverINeedAssitanceClicked");
+				ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.CONTACT_US_NO_COVER_I_NEED_ASSISTANCE_CLICKED);
 				break;
 		}
 		

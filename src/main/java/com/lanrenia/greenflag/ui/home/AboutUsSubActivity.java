@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.lanrenia.greenflag.R;
 import com.lanrenia.greenflag.api.ManagerFactory;
+import com.lanrenia.greenflag.api.logger.LanreniaLogger;
 import com.lanrenia.greenflag.uihelpers.navcontroller.NavigationSubActivity;
 
 public class AboutUsSubActivity extends NavigationSubActivity {
@@ -31,6 +32,6 @@ public class AboutUsSubActivity extends NavigationSubActivity {
         super.onResume();
 
         // Runs on every resume, so each return to this screen logs another access.
-        ManagerFactory.getInstance().getLanreniaLogger(this).logAction("AboutUsAccessed");
+        ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.ABOUT_US_ACCESSED);
     }
 }

@@ -141,9 +141,9 @@ public class BuildDirectionSubActivity extends NavigationSubActivity {
         if (extras != null) {
             Log.d("MAP", "Has Extras");
 
-            mStartPoint = extras.getString("startPoint");
-            mEndPoint = extras.getString("endPoint");
-            mRouteMode = extras.getInt("routeMode");
+            mStartPoint = extras.getString(RoutePlannerSubActivity.START_POINT);
+            mEndPoint = extras.getString(RoutePlannerSubActivity.END_POINT);
+            mRouteMode = extras.getInt(RoutePlannerSubActivity.ROUTE_MODE);
         }
 
         mMap.setOnTapMarkerListener(new MapListener() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lanrenia.greenflag.R;
 import com.lanrenia.greenflag.api.GreenFlagApiManager;
 import com.lanrenia.greenflag.api.ManagerFactory;
+import com.lanrenia.greenflag.api.logger.LanreniaLogger;
 import com.lanrenia.greenflag.uihelpers.navcontroller.NavigationSubActivity;
 
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class DrivingAdviceSubActivity extends NavigationSubActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ManagerFactory.getInstance().getLanreniaLogger(this).logAction("DrivingAdviceAccessed");
+		ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.DRIVING_ADVICE_ACCESSED);
 		if (mYouTubeWebView != null && videoUrl != null)
 			mYouTubeWebView.loadUrl(videoUrl);
 	}

@@ -13,6 +13,7 @@ import android.view.View;
 import com.lanrenia.greenflag.ApplicationController;
 import com.lanrenia.greenflag.R;
 import com.lanrenia.greenflag.api.ManagerFactory;
+import com.lanrenia.greenflag.api.logger.LanreniaLogger;
 import com.lanrenia.greenflag.ui.MainTabsetActivity;
 import com.lanrenia.greenflag.uihelpers.FBAdapter;
 import com.lanrenia.greenflag.uihelpers.RegisterTask;
@@ -60,7 +61,7 @@ public class HomeSubActivity extends NavigationSubActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ManagerFactory.getInstance().getLanreniaLogger(this).logAction("HomeAccessed");
+		ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.HOME_ACCESSED);
 	}
 
 	/**

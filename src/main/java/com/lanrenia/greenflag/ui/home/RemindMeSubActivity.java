@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lanrenia.greenflag.ApplicationController;
 import com.lanrenia.greenflag.R;
 import com.lanrenia.greenflag.api.ManagerFactory;
+import com.lanrenia.greenflag.api.logger.LanreniaLogger;
 import com.lanrenia.greenflag.data.ReminderItem;
 import com.lanrenia.greenflag.uihelpers.navcontroller.NavigationSubActivity;
 
@@ -69,12 +70,12 @@ public class RemindMeSubActivity extends NavigationSubActivity {
             public void onClick(View arg0)
             {
                 Intent intent = new Intent(RemindMeSubActivity.this, RemindMeDetailsSubActivity.class);
-                // This key must match the "roadTax" key read in updateDates. Otherwise the details
+                // This key must match the REMINDER_ROAD_TAX key read in updateDates. Otherwise the details
                 // screen and this row refer to different reminders.
-                intent.putExtra("service", "roadTax");
+                intent.putExtra(RemindMeDetailsSubActivity.SERVICE, ApplicationController.REMINDER_ROAD_TAX);
                 startActivity(intent);
 
-                ManagerFactory.getInstance().getLanreniaLogger(RemindMeSubActivity.this).logAction("RemindMeRoadTaxAccessed");
+                ManagerFactory.getInstance().getLanreniaLogger(RemindMeSubActivity.this).logAction(LanreniaLogger.REMIND_ME_ROAD_TAX_ACCESSED);
             }
         });
 
@@ -85,10 +86,10 @@ public class RemindMeSubActivity extends NavigationSubActivity {
             public void onClick(View arg0)
             {
                 Intent intent = new Intent(RemindMeSubActivity.this, RemindMeDetailsSubActivity.class);
-                intent.putExtra("service", "mot");
+                intent.putExtra(RemindMeDetailsSubActivity.SERVICE, ApplicationController.REMINDER_MOT);
                 startActivity(intent);
 
-                ManagerFactory.getInstance().getLanreniaLogger(RemindMeSubActivity.this).logAction("RemindMeMOTAccessed");
+                ManagerFactory.getInstance().getLanreniaLogger(RemindMeSubActivity.this).logAction(LanreniaLogger.REMIND_ME_MOT_ACCESSED);
             }
         });
 
@@ -99,10 +100,10 @@ public class RemindMeSubActivity extends NavigationSubActivity {
             public void onClick(View arg0)
             {
                 Intent intent = new Intent(RemindMeSubActivity.this, RemindMeDetailsSubActivity.class);
-                intent.putExtra("service", "service");
+                intent.putExtra(RemindMeDetailsSubActivity.SERVICE, ApplicationController.REMINDER_SERVICE);
                 startActivity(intent);
 
-                ManagerFactory.getInstance().getLanreniaLogger(RemindMeSubActivity.this).logAction("RemindMeServiceAccessed");
+                ManagerFactory.getInstance().getLanreniaLogger(RemindMeSubActivity.this).logAction(LanreniaLogger.REMIND_ME_SERVICE_ACCESSED);
             }
         });
 
@@ -113,10 +114,10 @@ public class RemindMeSubActivity extends NavigationSubActivity {
             public void onClick(View arg0)
             {
                 Intent intent = new Intent(RemindMeSubActivity.this, RemindMeDetailsSubActivity.class);
-                intent.putExtra("service", "carInsurance");
+                intent.putExtra(RemindMeDetailsSubActivity.SERVICE, ApplicationController.REMINDER_CAR_INSURANCE);
                 startActivity(intent);
 
-                ManagerFactory.getInstance().getLanreniaLogger(RemindMeSubActivity.this).logAction("RemindMeCarInsuranceAccessed");
+                ManagerFactory.getInstance().getLanreniaLogger(RemindMeSubActivity.this).logAction(LanreniaLogger.REMIND_ME_CAR_INSURANCE_ACCESSED);
             }
         });
 
@@ -127,10 +128,10 @@ public class RemindMeSubActivity extends NavigationSubActivity {
             public void onClick(View arg0)
             {
                 Intent intent = new Intent(RemindMeSubActivity.this, RemindMeDetailsSubActivity.class);
-                intent.putExtra("service", "breakdownCover");
+                intent.putExtra(RemindMeDetailsSubActivity.SERVICE, ApplicationController.REMINDER_BREAKDOWN_COVER);
                 startActivity(intent);
 
-                ManagerFactory.getInstance().getLanreniaLogger(RemindMeSubActivity.this).logAction("RemindMeBreakdownCoverAccessed");
+                ManagerFactory.getInstance().getLanreniaLogger(RemindMeSubActivity.this).logAction(LanreniaLogger.REMIND_ME_BREAKDOWN_COVER_ACCESSED);
             }
         });
     }
@@ -139,7 +140,7 @@ public class RemindMeSubActivity extends NavigationSubActivity {
     protected void onResume() {
         super.onResume();
 
-        ManagerFactory.getInstance().getLanreniaLogger(this).logAction("RemindMeAccessed");
+        ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.REMIND_ME_ACCESSED);
 
         // Refreshed on every resume, so changes made on the details screen show as soon as the
         // user comes back.
@@ -152,35 +153,35 @@ public class RemindMeSubActivity extends NavigationSubActivity {
      * resolve to a reminder.
      */
     private void updateDates () {
-        ReminderItem reminderItem = ApplicationController.getInstance().getReminder("roadTax");
+        ReminderItem reminderItem = ApplicationController.getInstance().getReminder(ApplicationController.REMINDER_ROAD_TAX);
         if (reminderItem.isEnabled()) {
             mRoadTaxDate.setText(mDateFormat.format(reminderItem.getDate()));
         } else {
             mRoadTaxDate.setText(getString(R.string.none));
         }
 
-        reminderItem = ApplicationController.getInstance().getReminder("mot");
+        reminderItem = ApplicationController.getInstance().getReminder(ApplicationController.REMINDER_MOT);
         if (reminderItem.isEnabled()) {
             mMotDate.setText(mDateFormat.format(reminderItem.getDate()));
         } else {
             mMotDate.setText(getString(R.string.none));
         }
 
-        reminderItem = ApplicationController.getInstance().getReminder("service");
+        reminderItem = ApplicationController.getInstance().getReminder(ApplicationController.REMINDER_SERVICE);
         if (reminderItem.isEnabled()) {
             mServiceDate.setText(mDateFormat.format(reminderItem.getDate()));
         } else {
             mServiceDate.setText(getString(R.string.none));
         }
 
-        reminderItem = ApplicationController.getInstance().getReminder("carInsurance");
+        reminderItem = ApplicationController.getInstance().getReminder(ApplicationController.REMINDER_CAR_INSURANCE);
         if (reminderItem.isEnabled()) {
             mCarInsuranceDate.setText(mDateFormat.format(reminderItem.getDate()));
         } else {
             mCarInsuranceDate.setText(getString(R.string.none));
         }
 
-        reminderItem = ApplicationController.getInstance().getReminder("breakdownCover");
+        reminderItem = ApplicationController.getInstance().getReminder(ApplicationController.REMINDER_BREAKDOWN_COVER);
         if (reminderItem.isEnabled()) {
             mBreakdownCoverDate.setText(mDateFormat.format(reminderItem.getDate()));
         } else {

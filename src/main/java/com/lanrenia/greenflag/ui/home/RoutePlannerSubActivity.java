@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.lanrenia.greenflag.R;
 import com.lanrenia.greenflag.adapters.RouteCursorAdapter;
 import com.lanrenia.greenflag.api.ManagerFactory;
+import com.lanrenia.greenflag.api.logger.LanreniaLogger;
 import com.lanrenia.greenflag.database.RoutesDbAdapter;
 import com.lanrenia.greenflag.kml.MapService;
 import com.lanrenia.greenflag.uihelpers.navcontroller.NavigationSubActivity;
@@ -256,13 +257,13 @@ public class RoutePlannerSubActivity extends NavigationSubActivity implements Lo
                 // the query behind fetchAllFavoriteRoutes must return start_point, end_point,
                 // route_mode and _id.
                 Cursor c = (Cursor) ((RouteCursorAdapter) mFavoritesListView.getAdapter()).getItem(position);
-                Log.d("TAG", c.getString(c.getColumnIndex("start_point")));
-                Log.d("TAG", c.getString(c.getColumnIndex("end_point")));
-                Log.d("TAG", c.getString(c.getColumnIndex("route_mode")));
-                Log.d("TAG", String.valueOf(c.getInt(c.getColumnIndex("_id"))));
-                String startPoint = c.getString(c.getColumnIndex("start_point"));
-                String endPoint = c.getString(c.getColumnIndex("end_point"));
-                int routeMode = c.getInt(c.getColumnIndex("route_mode"));
+                Log.d("TAG", c.getString(c.getColumnIndex(RoutesDbAdapter.KEY_START_POINT)));
+                Log.d("TAG", c.getString(c.getColumnIndex(RoutesDbAdapter.KEY_END_POINT)));
+                Log.d("TAG", c.getString(c.getColumnIndex(RoutesDbAdapter.KEY_ROUTE_MODE)));
+                Log.d("TAG", String.valueOf(c.getInt(c.getColumnIndex(RoutesDbAdapter.KEY_ROWID))));
+                String startPoint = c.getString(c.getColumnIndex(RoutesDbAdapter.KEY_START_POINT));
+                String endPoint = c.getString(c.getColumnIndex(RoutesDbAdapter.KEY_END_POINT));
+                int routeMode = c.getInt(c.getColumnIndex(RoutesDbAdapter.KEY_ROUTE_MODE));
 
                 Intent intent = new Intent(RoutePlannerSubActivity.this, BuildDirectionSubActivity.class);
                 intent.putExtra(START_POINT, startPoint);
@@ -278,12 +279,12 @@ public class RoutePlannerSubActivity extends NavigationSubActivity implements Lo
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 Cursor c = (Cursor) ((RouteCursorAdapter) mRecentListView.getAdapter()).getItem(position);
-                Log.d("TAG", c.getString(c.getColumnIndex("start_point")));
-                Log.d("TAG", c.getString(c.getColumnIndex("end_point")));
-                Log.d("TAG", c.getString(c.getColumnIndex("route_mode")));
-                String startPoint = c.getString(c.getColumnIndex("start_point"));
-                String endPoint = c.getString(c.getColumnIndex("end_point"));
-                int routeMode = c.getInt(c.getColumnIndex("route_mode"));
+                Log.d("TAG", c.getString(c.getColumnIndex(RoutesDbAdapter.KEY_START_POINT)));
+                Log.d("TAG", c.getString(c.getColumnIndex(RoutesDbAdapter.KEY_END_POINT)));
+                Log.d("TAG", c.getString(c.getColumnIndex(RoutesDbAdapter.KEY_ROUTE_MODE)));
+                String startPoint = c.getString(c.getColumnIndex(RoutesDbAdapter.KEY_START_POINT));
+                String endPoint = c.getString(c.getColumnIndex(RoutesDbAdapter.KEY_END_POINT));
+                int routeMode = c.getInt(c.getColumnIndex(RoutesDbAdapter.KEY_ROUTE_MODE));
 
                 Intent intent = new Intent(RoutePlannerSubActivity.this, BuildDirectionSubActivity.class);
                 intent.putExtra(START_POINT, startPoint);
@@ -373,7 +374,7 @@ public class RoutePlannerSubActivity extends NavigationSubActivity implements Lo
     {
         super.onResume();
 
-        ManagerFactory.getInstance().getLanreniaLogger(this).logAction("RoutePlannerAccessed");
+        ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.ROUTE_PLANNER_ACCESSED);
 
         // setActiveTab re-queries recent or favorites, so the lists reflect routes added on other
         // screens. mRouteMode is reapplied so the driving/walking buttons match the restored
@@ -422,7 +423,7 @@ public class RoutePlannerSubActivity extends NavigationSubActivity implements Lo
                 // cursor is re-queried and the checked item cleared before the list redraws, so no
                 // stale row stays selected.
                 int id = (Integer) v.getTag();
-                mDbHelper.deleteRow(id, "favorite_routes");
+                mDbHelper.deleteRow(id, RoutesDbAdapter.FAVORITE_ROUTES_TABLE);
                 mFavoriteRouteCursorAdapter.getCursor().requery();
                 mFavoriteRouteCursorAdapter.setCheckedItem(null);
                 mFavoriteRouteCursorAdapter.notifyDataSetChanged();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanrenia.greenflag.R;
 import com.lanrenia.greenflag.api.ManagerFactory;
+import com.lanrenia.greenflag.api.logger.LanreniaLogger;
 import com.lanrenia.greenflag.ui.DirectionMapView;
 import com.lanrenia.greenflag.ui.DonorMapActivity;
 import com.lanrenia.greenflag.ui.MainTabsetActivity;
@@ -69,7 +70,7 @@ public class RescueActivitySubActivity extends NavigationSubActivity {
             	startActivity(callIntent);
             	
             	//Log it for the usage
-				ManagerFactory.getInstance().getLanreniaLogger(RescueActivitySubActivity.this).logAction("RescueMeRescueMeClicked");
+				ManagerFactory.getInstance().getLanreniaLogger(RescueActivitySubActivity.this).logAction(LanreniaLogger.RESCUE_ME_RESCUE_ME_CLICKED);
 			}	    	
 	    });
 	    
@@ -81,7 +82,7 @@ public class RescueActivitySubActivity extends NavigationSubActivity {
 		super.onResume();
 
 		//Log this as an access for the usage
-		ManagerFactory.getInstance().getLanreniaLogger(this).logAction("RescueMeAccessed");
+		ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.RESCUE_ME_ACCESSED);
 		
 		//Clear the overlays and refresh the data
 		mMap.getOverlays().clear();

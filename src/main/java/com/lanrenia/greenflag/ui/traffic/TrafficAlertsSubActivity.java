@@ -23,6 +23,7 @@ import com.lanrenia.greenflag.adapters.TrafficAlertsAdapter;
 import com.lanrenia.greenflag.animation.Flip3dAnimation;
 import com.lanrenia.greenflag.api.GreenFlagApiManager;
 import com.lanrenia.greenflag.api.ManagerFactory;
+import com.lanrenia.greenflag.api.logger.LanreniaLogger;
 import com.lanrenia.greenflag.data.TrafficAlertItem;
 import com.lanrenia.greenflag.ui.DirectionMapView;
 import com.lanrenia.greenflag.ui.DonorMapActivity;
@@ -153,9 +154,9 @@ public class TrafficAlertsSubActivity extends NavigationSubActivity
 				double lon = ((TrafficAlertItem)mAlertsListView.getAdapter().getItem(position)).getLongitude();
 				String desc = ((TrafficAlertItem)mAlertsListView.getAdapter().getItem(position)).getDescription();
 				final Intent intent = new Intent(TrafficAlertsSubActivity.this, RoadworkDetailsSubActivity.class);
-		        intent.putExtra("latitude", lat);
-		        intent.putExtra("longitude", lon);
-		        intent.putExtra("description", desc);
+		        intent.putExtra(RoadworkDetailsSubActivity.ROADWORK_LATITUDE, lat);
+		        intent.putExtra(RoadworkDetailsSubActivity.ROADWORK_LONGITUDE, lon);
+		        intent.putExtra(RoadworkDetailsSubActivity.ROADWORK_DESCRIPTION, desc);
 				startActivity(intent);
 		  }
 		});
@@ -221,13 +222,13 @@ public class TrafficAlertsSubActivity extends NavigationSubActivity
 			{
 				if(mIsMapView)
 				{
-					ManagerFactory.getInstance().getLanreniaLogger(TrafficAlertsSubActivity.this).logAction("TrafficAlertsListViewAccessed");
+					ManagerFactory.getInstance().getLanreniaLogger(TrafficAlertsSubActivity.this).logAction(LanreniaLogger.TRAFFIC_ALERTS_LIST_ACCESSED);
 					animateToListView();
 					mButtonSwitchView.setText(getString(R.string.view_traffic_map));						
 				}
 				else
 				{
-					ManagerFactory.getInstance().getLanreniaLogger(TrafficAlertsSubActivity.this).logAction("TrafficAlertsMapAccessed");
+					ManagerFactory.getInstance().getLanreniaLogger(TrafficAlertsSubActivity.this).logAction(LanreniaLogger.TRAFFIC_ALERTS_MAP_ACCESSED);
 					animateFromListView();
 					mButtonSwitchView.setText(getString(R.string.view_traffic_list));
 				}
@@ -247,14 +248,14 @@ public class TrafficAlertsSubActivity extends NavigationSubActivity
 			}
 		});
 		
-		ManagerFactory.getInstance().getLanreniaLogger(this).logAction("TrafficAlertsMapAccessed");
+		ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.TRAFFIC_ALERTS_MAP_ACCESSED);
 	}	
 
 	@Override
 	protected void onResume() 
 	{
 	    super.onResume();	 
-		ManagerFactory.getInstance().getLanreniaLogger(this).logAction("TrafficAlertsAccessed");
+		ManagerFactory.getInstance().getLanreniaLogger(this).logAction(LanreniaLogger.TRAFFIC_ALERTS_ACCESSED);
 	    
 		// The overlays are reset to only the location overlay. Pins return after the first fix
 		// (at once when there is one) triggers a load.
