@@ -120,7 +120,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
             boolean foregroud;
             try {
                 // Blocks until the check finishes. Interruption or failure counts as foreground.
-                foregroud = (Boolean) new ForegroundCheckTask().execute(context).get();
+                foregroud = new ForegroundCheckTask().execute(context).get();
             } catch (InterruptedException e) {
                 foregroud = true;
                 e.printStackTrace();

@@ -285,7 +285,7 @@ public class Jsoner {
 		ArrayList<T> list = new ArrayList<T>(array.length());
 		for(int i = 0; i < array.length(); i++) {
 			// Non-object elements are skipped, so list indexes can shift relative to the input.
-			JSONObject object = (JSONObject) array.optJSONObject(i);
+			JSONObject object = array.optJSONObject(i);
 			if (object != null) {
 				list.add(readJson(object, itemClazz));
 			} else {

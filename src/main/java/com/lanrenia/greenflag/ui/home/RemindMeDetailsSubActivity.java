@@ -172,9 +172,8 @@ public class RemindMeDetailsSubActivity extends NavigationSubActivity {
 			Calendar calendar = Calendar.getInstance();
 			// set() keeps the current time of day. monthOfYear is zero-based, as Calendar expects.
 			calendar.set(year, monthOfYear, dayOfMonth);
-			Calendar tmp = Calendar.getInstance();
-			tmp.setTime(mReminder.getReminderDate());
-			final Calendar calendar2 = tmp;
+			final Calendar calendar2 = Calendar.getInstance();
+			calendar2.setTime(mReminder.getReminderDate());
 			runOnUiThread(new Runnable() {
 				
 				@Override
@@ -203,9 +202,8 @@ public class RemindMeDetailsSubActivity extends NavigationSubActivity {
 			
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(year, monthOfYear, dayOfMonth);
-			Calendar tmp = Calendar.getInstance();
-			tmp.setTime(mReminder.getDate());
-			final Calendar calendar2 = tmp;
+			final Calendar calendar2 = Calendar.getInstance();
+			calendar2.setTime(mReminder.getDate());
 			runOnUiThread(new Runnable() {
 				
 				@Override

@@ -41,10 +41,10 @@ public class RescueActivitySubActivity extends NavigationSubActivity {
 		
 		mMapContainer = (ViewGroup) findViewById(R.id.map_container);
 		
-		mMap = (MapView) ((DirectionMapView) getLocalActivityManager()
+		mMap = (DirectionMapView) getLocalActivityManager()
 				.startActivity("donorMapActivity",
 						new Intent(this, DonorMapActivity.class)).getDecorView()
-				.findViewById(R.id.map_view));
+				.findViewById(R.id.map_view);
 		((ViewGroup) mMap.getParent()).removeView(mMap);
     	// A view can have only one parent, so the map leaves the child activity's window before
     	// addView places it here.

@@ -34,10 +34,10 @@ public class RoadworkDetailsSubActivity extends NavigationSubActivity {
 		
 		mMapContainer = (ViewGroup) findViewById(R.id.map_container);
 		
-		mMap = (MapView) ((DirectionMapView) getLocalActivityManager()
+		mMap = (DirectionMapView) getLocalActivityManager()
 				.startActivity("donorMapActivity",
 						new Intent(this, DonorMapActivity.class)).getDecorView()
-				.findViewById(R.id.map_view));
+				.findViewById(R.id.map_view);
 		((ViewGroup) mMap.getParent()).removeView(mMap);
     	mMapContainer.addView(mMap);
     	mMap.setBuiltInZoomControls(false);

@@ -130,8 +130,8 @@ public class TrafficAlertsSubActivity extends NavigationSubActivity
 		        	{
 			        	GeoPoint p = mMap.getMapCenter();
 			        	// E6 values are microdegrees. For example, 51500000 becomes 51.5.
-			        	double latitude = (double)p.getLatitudeE6()/1e6;
-			        	double longitude = (double)p.getLongitudeE6()/1e6;
+			        	double latitude = p.getLatitudeE6()/1e6;
+			        	double longitude = p.getLongitudeE6()/1e6;
 			        	Log.d(TrafficAlertsSubActivity.class.toString(), "Map Center Coords :: Latitude = " + latitude + ", Longitude = " + longitude);
 			        	updateData(latitude, longitude);
 		            mIsMapMoved = false;
@@ -167,8 +167,8 @@ public class TrafficAlertsSubActivity extends NavigationSubActivity
 			public void onClick(View v) 
 			{
 	        	GeoPoint p = mMap.getMapCenter();
-	        	double latitude = (double)p.getLatitudeE6()/1e6;
-	        	double longitude = (double)p.getLongitudeE6()/1e6;
+	        	double latitude = p.getLatitudeE6()/1e6;
+	        	double longitude = p.getLongitudeE6()/1e6;
 	        	updateData(latitude, longitude, true);
 			}
 		});
@@ -278,8 +278,8 @@ public class TrafficAlertsSubActivity extends NavigationSubActivity
 		    		{
 		    			// The fix, not the map centre, which an animation may not have moved yet.
 		    			GeoPoint center = mMyLocationOverlay.getMyLocation();
-			        	double latitude = (double)center.getLatitudeE6()/1e6;
-			        	double longitude = (double)center.getLongitudeE6()/1e6;
+			        	double latitude = center.getLatitudeE6()/1e6;
+			        	double longitude = center.getLongitudeE6()/1e6;
 			        	// forced: the pins were cleared above, also when the centre is unchanged
 			        	updateData(latitude, longitude, true);
 		    		}

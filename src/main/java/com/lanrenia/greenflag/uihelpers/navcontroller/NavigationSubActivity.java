@@ -122,8 +122,6 @@ public abstract class NavigationSubActivity extends ActivityGroup {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = false;
-
-		return result;
+		return false;
 	}	
 }

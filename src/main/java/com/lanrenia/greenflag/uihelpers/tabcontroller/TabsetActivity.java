@@ -131,9 +131,7 @@ public abstract class TabsetActivity extends ActivityGroup
 
 	@Override
 	public void onClick(View v) {
-		int tmpMode = ((Integer)v.getTag()).intValue();
-
-		setTabMode(tmpMode);
+		setTabMode((Integer)v.getTag());
 	}
 
 	protected String convertModeToKey(int mode) {

@@ -72,7 +72,7 @@ public class TypefacedTextView extends TextView {
         Typeface tf = null;
         try {
             tf = Typeface.createFromAsset(context.getAssets(), typeFace);
-            tf = Typeface.create(tf, bold ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+            tf = Typeface.create(tf, bold ? Typeface.BOLD : Typeface.NORMAL);
         } catch (Exception e) {
             Log.e(TAG, "Could not get typeface: " + e.getMessage());
             return false;
