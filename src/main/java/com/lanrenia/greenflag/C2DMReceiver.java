@@ -130,11 +130,11 @@ public class C2DMReceiver extends C2DMBaseReceiver {
             }
             // Readers of the bundle see this value only under this exact key.
             extras.putBoolean("foregroud", foregroud);
-            String hitId = (String) extras.get("title");
+            String title = (String) extras.get("title");
             String message = (String) extras.get("h");
             String uri = (String) extras.get("l");
             // A message with none of the three fields produces no notification.
-            if (hitId == null && message == null && uri == null) return;
+            if (title == null && message == null && uri == null) return;
 
             Intent notificationIntent;
             // A link opens in a viewer. Otherwise the main activity receives all extras as
@@ -156,7 +156,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
             // Only the "title" value appears in the notification text, after the app name; "h" is
             // not displayed.
-            contentView.setTextViewText(R.id.text, hitId != null ? appName + ": " + hitId : appName);
+            contentView.setTextViewText(R.id.text, title != null ? appName + ": " + title : appName);
             contentView.setTextColor(R.id.text, getNotificationColor());
 
             Notification notification = new Notification(context.getApplicationInfo().icon, appName + ": new message", System.currentTimeMillis());

@@ -114,9 +114,9 @@ public class GreenFlagApiManager {
 	    
 	    url = url + paramString;
 
-	    JSONArray x = null;
+	    JSONArray json = null;
 	    try {
-			x = processRequest(url, callback);
+			json = processRequest(url, callback);
 		} catch (IOException e) {
 			e.printStackTrace();
 			// a failed request is no result, not an area without incidents
@@ -124,11 +124,11 @@ public class GreenFlagApiManager {
 		}
 	    List<TrafficAlertItem> trafficAlerts = new ArrayList<TrafficAlertItem>();
 	    if (callback == null || !callback.isCancelled()) {
-	    	if (x != null) {
-	    		for (int i = 0; i < x.length(); i++) {
+	    	if (json != null) {
+	    		for (int i = 0; i < json.length(); i++) {
 	    			if (callback != null && callback.isCancelled())
 	    				break;
-	    			JSONObject o = (JSONObject)x.get(i);
+	    			JSONObject o = (JSONObject)json.get(i);
 	    			TrafficAlertItem trafficAlertItem = TrafficAlertItem.createNewItem(o);
 	    			trafficAlerts.add(trafficAlertItem);
 	    		}
@@ -269,16 +269,16 @@ public class GreenFlagApiManager {
 		}
 		Log.d(GreenFlagApiManager.class.toString(), "Server Response: " + builder.toString());
 
-		JSONArray x = null;
+		JSONArray json = null;
 		
 		try {
-			x = new JSONArray(builder.toString());
+			json = new JSONArray(builder.toString());
 		} catch (JSONException e) {
 			throw new IOException(e.getMessage(), e);
 		}
 		
 		try {
-			return AppSettings.createNew(x);
+			return AppSettings.createNew(json);
 		} catch (JSONException e) {
 			throw new IOException(e.getMessage(), e);
 		}
@@ -310,16 +310,16 @@ public class GreenFlagApiManager {
 		}
 		Log.d(GreenFlagApiManager.class.toString(), "Server Response: " + builder.toString());
 
-		JSONObject x = null;
+		JSONObject json = null;
 		
 		try {
-			x = new JSONObject(builder.toString());
+			json = new JSONObject(builder.toString());
 		} catch (JSONException e) {
 			throw new IOException(e.getMessage(), e);
 		}
 		
 		try {
-			return ((x.has("youtubelink"))? x.getString("youtubelink"): null);
+			return ((json.has("youtubelink"))? json.getString("youtubelink"): null);
 		} catch (JSONException e) {
 			throw new IOException(e.getMessage(), e);
 		}

@@ -48,8 +48,8 @@ public class TrafficAlertItem {
         return mRoute;
     }
 
-    public void setRoute(String location) {
-        mRoute = location;
+    public void setRoute(String route) {
+        mRoute = route;
     }
 
     public double getDistance() {

@@ -29,7 +29,7 @@ public class DirectionMapView extends MapView{
 	
 	public interface MapListener {
 		public void onTap(String title, String snippet);
-		public void setCentered(double log, double lat);
+		public void setCentered(double lat, double lon);
 	}
 	
 	public DirectionMapView(Context context, AttributeSet attrs) {
@@ -42,11 +42,11 @@ public class DirectionMapView extends MapView{
 	 * Overlays are drawn in list order, so the path is added before the pins to keep the pins on
 	 * top of the line. Clearing first drops any earlier route.
 	 */
-	public void drawDirection(NavigationDataSet rout) {
+	public void drawDirection(NavigationDataSet route) {
 		
 		getOverlays().clear();
-		addPathOverlay(rout);
-		addPlacemarksOverlay(rout);
+		addPathOverlay(route);
+		addPlacemarksOverlay(route);
 		
 		invalidate();
 		
@@ -63,11 +63,11 @@ public class DirectionMapView extends MapView{
 	 * Builds the route line from every placemark in order. The first comma field is taken as
 	 * latitude and the second as longitude.
 	 */
-	private void addPathOverlay(NavigationDataSet rout) {
+	private void addPathOverlay(NavigationDataSet route) {
 
 		List<GeoPoint> pathPoints = new ArrayList<GeoPoint>();
 		
-		for (Placemark placemark : rout.getPlacemarks()) {	
+		for (Placemark placemark : route.getPlacemarks()) {	
 			String[] pathPointCoordinate = placemark.getCoordinates().split(",");
 			// Degrees become integer microdegrees, truncated toward zero: 51.5 gives 51500000.
 			int latitude = (int) (Double.parseDouble(pathPointCoordinate[0]) * 1E6);
@@ -80,8 +80,8 @@ public class DirectionMapView extends MapView{
 		getOverlays().add(path);
 	}
 	
-	private void addPlacemarksOverlay(NavigationDataSet rout) {
-		List<Placemark> placemarks = rout.getPlacemarks();
+	private void addPlacemarksOverlay(NavigationDataSet route) {
+		List<Placemark> placemarks = route.getPlacemarks();
 		List<GeoPoint> placemarkPoints = new ArrayList<GeoPoint>();
 		for (Placemark placemark : placemarks) {
 			String coordinates = placemark.getCoordinates();

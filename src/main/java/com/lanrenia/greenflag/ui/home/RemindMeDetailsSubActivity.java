@@ -87,7 +87,7 @@ public class RemindMeDetailsSubActivity extends NavigationSubActivity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				final String deviceToken = getDeviceId_2();
+				final String deviceToken = getDeviceToken();
 				if(deviceToken != null) {
 					if (isChecked) {
 						mSettings.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class RemindMeDetailsSubActivity extends NavigationSubActivity {
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-			final String deviceToken = getDeviceId_2();
+			final String deviceToken = getDeviceToken();
 			if(deviceToken == null) {
 				updateDateTextViews();
 				return;
@@ -172,13 +172,13 @@ public class RemindMeDetailsSubActivity extends NavigationSubActivity {
 			Calendar calendar = Calendar.getInstance();
 			// set() keeps the current time of day. monthOfYear is zero-based, as Calendar expects.
 			calendar.set(year, monthOfYear, dayOfMonth);
-			final Calendar calendar2 = Calendar.getInstance();
-			calendar2.setTime(mReminder.getReminderDate());
+			final Calendar reminderCalendar = Calendar.getInstance();
+			reminderCalendar.setTime(mReminder.getReminderDate());
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					new SetReminder(deviceToken, calendar, calendar2).execute((Void)null);
+					new SetReminder(deviceToken, calendar, reminderCalendar).execute((Void)null);
 				}
 			});
 			
@@ -194,7 +194,7 @@ public class RemindMeDetailsSubActivity extends NavigationSubActivity {
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-			final String deviceToken = getDeviceId_2();
+			final String deviceToken = getDeviceToken();
 			if(deviceToken == null) {
 				updateDateTextViews();
 				return;
@@ -202,13 +202,13 @@ public class RemindMeDetailsSubActivity extends NavigationSubActivity {
 			
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(year, monthOfYear, dayOfMonth);
-			final Calendar calendar2 = Calendar.getInstance();
-			calendar2.setTime(mReminder.getDate());
+			final Calendar dueCalendar = Calendar.getInstance();
+			dueCalendar.setTime(mReminder.getDate());
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					new SetReminder(deviceToken, calendar2, calendar).execute((Void)null);
+					new SetReminder(deviceToken, dueCalendar, calendar).execute((Void)null);
 				}
 			});
 
@@ -220,7 +220,7 @@ public class RemindMeDetailsSubActivity extends NavigationSubActivity {
 	 * Returns the stored push registration id, or null after showing error 3 when none is stored.
 	 * Callers send nothing on null.
 	 */
-	private String getDeviceId_2() {
+	private String getDeviceToken() {
 		String deviceId = ApplicationController.getInstance().getC2DMRegistraionId(this);
 		if(deviceId == null || deviceId.equals("")) {
 			onInternetError(3);
@@ -319,7 +319,7 @@ public class RemindMeDetailsSubActivity extends NavigationSubActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Thrown on the worker thread. Callers pass only non-null tokens from getDeviceId_2.
+			// Thrown on the worker thread. Callers pass only non-null tokens from getDeviceToken.
 			if(mDeviceToken == null || mDeviceToken.equals(""))
 				throw new InvalidParameterException("Device token is null or empty.");
 			
