@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 
-/** Issue 5: the API's rules, through the app's own calls against the stub server. */
+/** The API's rules, through the app's own calls against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class GreenFlagApiManagerTest {
 	private GreenFlagApiManager api;

@@ -36,7 +36,7 @@ public class MapServiceTest {
 			+ "<coordinates>\n -1.5492,53.7997,0\n -1.0815,53.9590,0\n</coordinates></LineString></GeometryCollection></Placemark>"
 			+ "</Document></kml>";
 
-	/** Job 18: a KML document at a URL becomes the placemarks and the "Route" placemark with its coordinates. */
+	/** A KML document at a URL becomes the placemarks and the "Route" placemark with its coordinates. */
 	@Test
 	public void kmlFromFileUrlGivesPlacemarksAndRoute() throws Exception {
 		File kml = File.createTempFile("route", ".kml");
@@ -84,7 +84,7 @@ public class MapServiceTest {
 		assertEquals(1, connections.get());
 	}
 
-	/** Issues 3 and 5: RouteRequest through the app's networker reads the directions JSON into a Journey of steps with placemarks. */
+	/** RouteRequest through the app's networker reads the directions JSON into a Journey of steps with placemarks. */
 	@Test
 	public void routeRequestThroughNetworkerGivesJourney() throws Exception {
 		TestHost.setUp();

@@ -19,13 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigationJobsTest {
+public class NavigationTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
 	}
 
-	/** Job 2: per-tab stacks, back button and Back key, Back to Home then out, tapping the current tab. */
+	/** Per-tab stacks, back button and Back key, Back to Home then out, tapping the current tab. */
 	@Test
 	public void tabsKeepStacksAndBackWalksThemHome() {
 		MainTabsetActivity tabs = TestHost.startTabs();

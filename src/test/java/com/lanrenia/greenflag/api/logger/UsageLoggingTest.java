@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class UsageLoggingJobTest {
+public class UsageLoggingTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();

@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemindMeJobsTest {
+public class RemindMeTest {
 	private final SimpleDateFormat shown = new SimpleDateFormat("dd MMM yyyy");
 	private final SimpleDateFormat sent = new SimpleDateFormat("yyyy-MM-dd");
 	private Application app;
@@ -44,7 +44,7 @@ public class RemindMeJobsTest {
 
 	@Test
 	public void remindMeListsRemindersOffAYearAheadAndKeepsChangesInFile() throws Exception {
-		openRemindMe("tok14");
+		openRemindMe("tokList");
 		for (int id : new int[] {R.id.date_road_tax, R.id.date_mot, R.id.date_service, R.id.date_car_insurance, R.id.date_breakdown_cover})
 			assertEquals("none", text(id));
 		String yearAhead = shown.format(inAYear().getTime());
@@ -54,37 +54,37 @@ public class RemindMeJobsTest {
 		assertEquals(yearAhead, text(R.id.date_reminder));
 
 		toggle();
-		assertNotNull(held("/tok14/mot"));
+		assertNotNull(held("/tokList/mot"));
 		TestHost.click(tabs, R.id.navigation_back);
 		assertEquals(yearAhead, text(R.id.date_mot));
 		assertEquals("none", text(R.id.date_road_tax));
 
 		assertTrue(line(1).startsWith("MOT\ttrue\t"));
 
-		openRemindMe("tok14"); // a restart reads reminders.dat
+		openRemindMe("tokList"); // a restart reads reminders.dat
 		assertEquals(yearAhead, text(R.id.date_mot));
 		assertEquals("none", text(R.id.date_service));
 	}
 
 	@Test
 	public void reminderDetailsSendSaveAndDelete() throws Exception {
-		openRemindMe("tok15");
+		openRemindMe("tokDetails");
 		TestHost.click(tabs, R.id.road_tax);
 		toggle();
 		String yearAhead = sent.format(inAYear().getTime());
-		assertEquals(yearAhead + "," + yearAhead, held("/tok15/roadtax"));
+		assertEquals(yearAhead + "," + yearAhead, held("/tokDetails/roadtax"));
 		assertEquals(View.VISIBLE, TestHost.view(tabs, R.id.settings).getVisibility());
 
 		pickDate(R.id.button_date, 2031, 2, 14);
-		assertEquals("2031-03-14," + yearAhead, held("/tok15/roadtax"));
+		assertEquals("2031-03-14," + yearAhead, held("/tokDetails/roadtax"));
 		assertEquals("14 Mar 2031", text(R.id.date));
 		pickDate(R.id.button_reminder_date, 2031, 2, 1);
-		assertEquals("2031-03-14,2031-03-01", held("/tok15/roadtax"));
+		assertEquals("2031-03-14,2031-03-01", held("/tokDetails/roadtax"));
 		assertEquals("01 Mar 2031", text(R.id.date_reminder));
 		assertTrue(line(0).endsWith("\ttrue\t14.03.2031\t01.03.2031"));
 
 		toggle();
-		assertNull(held("/tok15/roadtax"));
+		assertNull(held("/tokDetails/roadtax"));
 		assertTrue(line(0).contains("\tfalse\t"));
 		assertEquals(View.GONE, TestHost.view(tabs, R.id.settings).getVisibility());
 	}

@@ -27,7 +27,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactRescueJobsTest {
+public class ContactRescueTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before

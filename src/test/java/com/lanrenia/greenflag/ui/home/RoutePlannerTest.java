@@ -44,8 +44,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RoutePlannerJobsTest.LeedsGeocoder.class)
-public class RoutePlannerJobsTest {
+@Config(shadows = RoutePlannerTest.LeedsGeocoder.class)
+public class RoutePlannerTest {
 	/** The device's geocoder: every fix is at Park Row, Leeds. */
 	@Implements(Geocoder.class)
 	public static class LeedsGeocoder {
@@ -89,7 +89,7 @@ public class RoutePlannerJobsTest {
 		assertEquals(mode, screen.getIntent().getIntExtra(RoutePlannerSubActivity.ROUTE_MODE, 0));
 	}
 
-	/** Job 12: start from the current location's address, Build saves to Recent and opens it; a Recent row reopens it. */
+	/** Start from the current location's address, Build saves to Recent and opens it; a Recent row reopens it. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // gives focus in touch mode, as a device does
 	public void buildFromCurrentAddressSavesRecentAndOpensDirections() {
@@ -127,7 +127,7 @@ public class RoutePlannerJobsTest {
 		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(planner));
 	}
 
-	/** Job 12: favourites are added only with both fields (else the empty ones shake), shown, and deleted in Edit mode. */
+	/** Favourites are added only with both fields (else the empty ones shake), shown, and deleted in Edit mode. */
 	@Test
 	public void favouritesNeedBothFieldsAndEditDeletes() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -192,7 +192,7 @@ public class RoutePlannerJobsTest {
 		return ((TextView) TestHost.view(tabs, id)).getText().toString();
 	}
 
-	/** Job 13: the route as path and pins, steps under the overall distance, alerts with their options, a pin's details, list flip. */
+	/** The route as path and pins, steps under the overall distance, alerts with their options, a pin's details, list flip. */
 	@Test
 	public void directionsShowRouteStepsAlertsAndFlip() {
 		directions("Leeds", "York", 3);
@@ -236,7 +236,7 @@ public class RoutePlannerJobsTest {
 		assertTrue(TestHost.view(tabs, R.id.button_options).isEnabled());
 	}
 
-	/** Job 13: a place the directions service doesn't know gives "Route not found!". */
+	/** A place the directions service doesn't know gives "Route not found!". */
 	@Test
 	public void unknownPlaceGivesRouteNotFound() {
 		directions("Atlantis", "York", 0);

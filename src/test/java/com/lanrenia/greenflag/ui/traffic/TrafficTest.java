@@ -38,7 +38,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrafficJobsTest {
+public class TrafficTest {
 	private MainTabsetActivity tabs;
 	private Activity screen;
 	private MapView map;
@@ -83,7 +83,7 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void job10_alertsAroundTheMapCentreAsPinsAndList() {
+	public void alertsAroundTheMapCentreAsPinsAndList() {
 		openTrafficAt(52.2200, 0.0980);
 		TestHost.await(() -> shown().size() == 6);
 		// nearest first; the Event is not shown; severity 1 green, 2-3 orange, 4+ red
@@ -134,7 +134,7 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void job11_listRowOpensRoadworkOnItsOwnMap() {
+	public void listRowOpensRoadworkOnItsOwnMap() {
 		openTrafficAt(52.2200, 0.0980);
 		TestHost.await(() -> shown().size() == 6);
 		TestHost.click(tabs, R.id.button_options);
@@ -151,7 +151,7 @@ public class TrafficJobsTest {
 				((TextView) details.getContent().findViewById(R.id.roadwork_description)).getText().toString());
 	}
 
-	/** Issue 7: a load with no incidents hides the progress view and clears the last area's pins and list. */
+	/** A load with no incidents hides the progress view and clears the last area's pins and list. */
 	@Test
 	public void noIncidentsHidesProgressAndClearsTheLastArea() {
 		openTrafficAt(52.2200, 0.0980);

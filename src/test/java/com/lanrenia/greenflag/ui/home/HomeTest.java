@@ -35,7 +35,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
 	private Application app;
 
 	@Before
@@ -44,7 +44,6 @@ public class HomeJobsTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 3. */
 	@Test
 	public void homeButtonsSwitchTabsOrOpenScreens() {
 		MainTabsetActivity tabs = TestHost.startTabs();
@@ -61,11 +60,11 @@ public class HomeJobsTest {
 		TestHost.click(tabs, R.id.remind_me_button);
 		assertEquals(app.getString(R.string.no_account), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(TestHost.screen(tabs) instanceof HomeSubActivity);
-		ApplicationController.getInstance().setC2DMRegistrationId(app, "reg-job3");
+		ApplicationController.getInstance().setC2DMRegistrationId(app, "reg-home");
 		opens(tabs, R.id.remind_me_button, RemindMeSubActivity.class);
 	}
 
-	/** Job 4, with issue 4's done-when: a REGISTRATION sent to the app leaves the id where PushManager finds it. */
+	/** A REGISTRATION sent to the app leaves the id where PushManager finds it; Home then stores it and registers it once. */
 	@Test
 	public void arrivedPushIdIsStoredAndRegisteredOnce() throws Exception {
 		TestHost.startTabs();
@@ -76,22 +75,22 @@ public class HomeJobsTest {
 		assertEquals(C2DMReceiver.class.getName(), asked.getComponent().getClassName());
 
 		app.sendBroadcast(new Intent(C2DMBaseReceiver.REGISTRATION_CALLBACK_INTENT).addCategory(app.getPackageName())
-				.putExtra(C2DMBaseReceiver.EXTRA_REGISTRATION_ID, "reg-job4"));
+				.putExtra(C2DMBaseReceiver.EXTRA_REGISTRATION_ID, "reg-arrived"));
 		TestHost.idle(50);
 		Intent started = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(C2DMReceiver.class, started).create().get().onHandleIntent(started);
-		assertEquals("reg-job4", new PushManager(app).onStartup());
+		assertEquals("reg-arrived", new PushManager(app).onStartup());
 
 		TestHost.startTabs();
 		TestHost.await(() -> ApplicationController.getInstance().isRegisteredForService(app));
 		assertTrue(ApplicationController.getInstance().isRegisteredForService(app));
-		assertEquals("reg-job4", ApplicationController.getInstance().getC2DMRegistraionId(app));
+		assertEquals("reg-arrived", ApplicationController.getInstance().getC2DMRegistraionId(app));
 		TestHost.startTabs();
 		TestHost.idle(300);
-		assertEquals(1, TestHost.SERVER.registrations().stream().filter(r -> r.endsWith("/reg-job4")).count());
+		assertEquals(1, TestHost.SERVER.registrations().stream().filter(r -> r.endsWith("/reg-arrived")).count());
 	}
 
-	/** Job 5: Facebook's and Twitter's share pages in a viewer, each share logged. */
+	/** Facebook's and Twitter's share pages in a viewer, each share logged. */
 	@Test
 	public void shareOpensServicePageAndLogsIt() {
 		int fb = logged("SharedFacebook"), tw = logged("SharedTwitter");
@@ -108,7 +107,7 @@ public class HomeJobsTest {
 		assertEquals(tw + 1, logged("SharedTwitter"));
 	}
 
-	/** Job 6: the fixed page before settings are loaded, the settings' AboutTabUrl after. */
+	/** The fixed page before settings are loaded, the settings' AboutTabUrl after. */
 	@Test
 	public void aboutShowsSettingsPageElseFixedOne() throws Exception {
 		ReflectionHelpers.setStaticField(GreenFlagDataManager.class, "instance", null);

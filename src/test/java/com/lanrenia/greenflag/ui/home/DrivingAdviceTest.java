@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrivingAdviceJobTest {
+public class DrivingAdviceTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
