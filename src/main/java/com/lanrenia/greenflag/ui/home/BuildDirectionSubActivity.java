@@ -336,10 +336,10 @@ public class BuildDirectionSubActivity extends NavigationSubActivity {
 
         // Exact comparison, so any pan or zoom that moves the centre or range starts a new
         // request. The previous request is cancelled first.
-        if (BuildDirectionSubActivity.this.lat != lat || BuildDirectionSubActivity.this.lon != lon || BuildDirectionSubActivity.this.range != range) {
-            BuildDirectionSubActivity.this.lat = lat;
-            BuildDirectionSubActivity.this.lon = lon;
-            BuildDirectionSubActivity.this.range = range;
+        if (this.lat != lat || this.lon != lon || this.range != range) {
+            this.lat = lat;
+            this.lon = lon;
+            this.range = range;
 
             if (mGetTrafficAlertsTask != null) {
                 mGetTrafficAlertsTask.cancel(true);
